@@ -143,7 +143,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
     /**
      * Defaults, replaced in onCreate when a subclass returns a non-null array.
      */
-    private ToolbarItem[] tabs = ToolbarItem.DEFAULT_ITEMS;
+    public ToolbarItem[] tabs = ToolbarItem.DEFAULT_ITEMS;
     private ToolbarItem[] toolbarItems = ToolbarItem.DEFAULT_ITEMS;
 
     public abstract View createContentView(LayoutInflater paramLayoutInflater,
@@ -159,12 +159,12 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
     private void setLikeIcon(ImageView view, boolean isLike) {
         if (view != null && !useActionBar && likeIcon != null) {
             if (isLike) {
-                if (ThemeFlags.nightMode)
+                if (HipuApplication.getInstance().nightMode)
                     likeIcon.setImageResource(R.drawable.selector_news_like_nt);
                 else
                     likeIcon.setImageResource(R.drawable.selector_news_like);
             } else {
-                if (ThemeFlags.nightMode)
+                if (HipuApplication.getInstance().nightMode)
                     likeIcon.setImageResource(R.drawable.selector_news_unlike_nt);
                 else
                     likeIcon.setImageResource(R.drawable.selector_news_unlike);
@@ -178,7 +178,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
      * The server count goes to the shown news only if it is still the same doc. After a swipe it
      * goes to the data source instead. A successful like also shows any pending question popup.
      */
-    private void onLikeResult(BaseRequest request) {
+    public void onLikeResult(BaseRequest request) {
         LikeRequest likeReq = (LikeRequest) request;
         String docid = likeReq.getDocId();
         if (likeReq.getStatus().isSuccess() && likeReq.getResult().isSuccess()) {
@@ -193,7 +193,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
         }
     }
 
-    private void onDislikeResult(BaseRequest request) {
+    public void onDislikeResult(BaseRequest request) {
         DislikeRequest dislikeReq = (DislikeRequest) request;
         String docid = dislikeReq.getDocId();
         if (dislikeReq.getStatus().isSuccess() && dislikeReq.getResult().isSuccess()) {
@@ -297,7 +297,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
             news = null;
             NewsFetcher newsFetcher = new NewsFetcher(requestListener);
             newsFetcher.setDocIds(new String[] { this.docId }, true, true);
-            addRequest(newsFetcher);
+            registerTask(newsFetcher);
             newsFetcher.execute();
         }
     }
@@ -329,7 +329,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
         new Handler().postDelayed(new LoginTipTimeout(this), 3000);
     }
 
-    private void dismissLoginTipsPopup() {
+    public void dismissLoginTipsPopup() {
         if (loginTipPopup != null) {
             loginTipPopup.dismiss();
             loginTipPopup = null;
@@ -348,7 +348,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
     /**
      * Shares to both services. Each share is logged only when its call returns true.
      */
-    private void shareFavoriteToWeibo() {
+    public void shareFavoriteToWeibo() {
         if (SinaWeiboUtil.share(buildShareMessage(0), 
         		UrlUtil.getNewsUrl(news.docId), null)) {
             Analytics.logShare(this, news.docId,
@@ -410,7 +410,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
         DislikeRequest req = new DislikeRequest(null);
         req.setParams(docId, channelId,
                 sourceType, option, true, null);
-        addRequest(req);
+        registerTask(req);
         req.execute();
         AppSettings.getInstance().markDisliked(docId);
         Analytics.logDislike(this, docId,
@@ -616,7 +616,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
                     likeReq.setParams(docId, channelId,
                             news.contentType, sourceType,
                             true, null);
-                    addRequest(likeReq);
+                    registerTask(likeReq);
                     likeReq.execute();
                     news.liked = true;
                     news.likeCount = (1 + news.likeCount);
@@ -971,7 +971,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
         LikeRequest likeReq = new LikeRequest(requestListener);
         likeReq.setParams(docId, channelId, news.contentType, sourceType,
                 true, null);
-        addRequest(likeReq);
+        registerTask(likeReq);
         likeReq.execute();
 
         boolean showToast = true;
@@ -1196,6 +1196,8 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
     }
 
     private void updateCountsAndLike() {
+        if (news == null)
+            return;
         if (commentCountView != null) {
             if (news.commentCount > 0) {
                 String countStr = String.valueOf(news.commentCount);

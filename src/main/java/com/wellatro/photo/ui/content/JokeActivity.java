@@ -14,10 +14,9 @@ import com.wellatro.photo.HipuApplication;
 import java.util.ArrayList;
 
 import unnamed.Analytics;
-import unnamed.AppPreferences;
 import unnamed.AppSettings;
 import unnamed.Comment;
-import unnamed.ConfirmDialogBuilder;
+import unnamed.ActionDialogBuilder;
 import unnamed.DataListener;
 import unnamed.DeleteCommentTask;
 import unnamed.FetchCommentsTask;
@@ -31,12 +30,13 @@ import unnamed.ListItem;
 import unnamed.ListObserver;
 import unnamed.NewsItem;
 import unnamed.NewsTracker;
+import unnamed.PrefsUtil;
 import unnamed.ResultCallback;
-import unnamed.SharePlatform;
-import unnamed.ShareUrlUtil;
-import unnamed.SinaWeiboSharer;
-import unnamed.TencentWeiboSharer;
+import unnamed.ShareType;
+import unnamed.SinaWeiboUtil;
+import unnamed.TencentWeiboUtil;
 import unnamed.ToolbarItem;
+import unnamed.UrlUtil;
 
 /**
  * Content page for one joke: the joke text and its source sit in a list header, with comments
@@ -102,7 +102,7 @@ public class JokeActivity extends BaseContentActivity {
      * on both paths.
      */
     private void handleDeleteResult(DeleteCommentTask task) {
-        if(task.getRequestStatus().isOk() && task.getApiResult().isSuccess()) {
+        if(task.getStatus().isSuccess() && task.getResult().isSuccess()) {
             this.commentCount -= 1;
             if(this.commentCount < 0) {
                 this.commentCount = 0;
@@ -125,7 +125,7 @@ public class JokeActivity extends BaseContentActivity {
      * A null or empty page sets endReached.
      */
     private void handleCommentsResult(FetchCommentsTask task) {
-        if(task.getApiResult().getCode() == 0) {
+        if(task.getResult().getCode() == 0) {
             ArrayList newComments = task.getComments();
             if(comments != null) {
                 comments.addAll(newComments);
@@ -197,9 +197,9 @@ public class JokeActivity extends BaseContentActivity {
     private String buildShareText(int platform) {
         String shareUrl;
         if(platform == 0) {
-            shareUrl = ShareUrlUtil.getShareUrl(this.news.docId, "com.sina.weibo", "weibo");
+            shareUrl = UrlUtil.buildShareUrl(this.news.docId, "com.sina.weibo", "weibo");
         } else {
-            shareUrl = ShareUrlUtil.getShareUrl(this.news.docId, "com.tencent.weibo", "weibo");
+            shareUrl = UrlUtil.buildShareUrl(this.news.docId, "com.tencent.weibo", "weibo");
         }
 
         return this.getString(com.wellatro.photo.R.string.share_thumb_up_message, new Object[]{this.news.title, shareUrl});
@@ -229,7 +229,7 @@ public class JokeActivity extends BaseContentActivity {
      */
     private void setupActionBarTabs() {
         Analytics.logEvent("thumb_up_comment_share_dialog_popup");
-        (new ConfirmDialogBuilder()).setMessage(this.getString(com.wellatro.photo.R.string.tip_favorite_share)).setCancelText(this.getString(com.wellatro.photo.R.string.tip_favorite_share_cancel)).setConfirmText(this.getString(com.wellatro.photo.R.string.tip_favorite_share_confirm)).setListener(new JokeShareDialogListener(this)).build(this).show();
+        (new ActionDialogBuilder()).setMessage(this.getString(com.wellatro.photo.R.string.tip_favorite_share)).setCancelText(this.getString(com.wellatro.photo.R.string.tip_favorite_share_cancel)).setConfirmText(this.getString(com.wellatro.photo.R.string.tip_favorite_share_confirm)).setListener(new JokeShareDialogListener(this)).create(this).show();
     }
 
     /**
@@ -238,12 +238,12 @@ public class JokeActivity extends BaseContentActivity {
      */
     private void handlePushNews() {
         if(this.docId2 != null) {
-            if(SinaWeiboSharer.share(this.buildShareText(0), ShareUrlUtil.getDocUrl(this.news.docId), (ResultCallback)null)) {
-                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.docId2, SharePlatform.WEIBO.statKey, this.news.logMeta);
+            if(SinaWeiboUtil.share(this.buildShareText(0), UrlUtil.getNewsUrl(this.news.docId), (ResultCallback)null)) {
+                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.docId2, ShareType.WEIBO.platform, this.news.impressionId);
             }
 
-            if(TencentWeiboSharer.share(this.buildShareText(2), ShareUrlUtil.getDocUrl(this.news.docId), (ResultCallback)null)) {
-                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.docId2, SharePlatform.TENCENT_WEIBO.statKey, this.news.logMeta);
+            if(TencentWeiboUtil.share(this.buildShareText(2), UrlUtil.getNewsUrl(this.news.docId), (ResultCallback)null)) {
+                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.docId2, ShareType.TENCENT_WEIBO.platform, this.news.impressionId);
             }
         }
 
@@ -255,7 +255,7 @@ public class JokeActivity extends BaseContentActivity {
      * refreshViews can find it again.
      */
     @Override
-    protected View createContentView(LayoutInflater layoutInflater, ViewGroup vg) {
+    public View createContentView(LayoutInflater layoutInflater, ViewGroup vg) {
         View root;
         if(nightMode) {
             root = layoutInflater.inflate(com.wellatro.photo.R.layout.news_view_joke_layout_night, vg, false);
@@ -328,7 +328,7 @@ public class JokeActivity extends BaseContentActivity {
      * level by 1.0.
      */
     @Override
-    protected void onFontSizeChanged() {
+    public void onFontSizeChanged() {
         View currentView = this.viewSwitcher.getCurrentView();
         TextView contentTextView = (TextView)currentView.findViewById(com.wellatro.photo.R.id.tvContent);
         TextView titleTextView = (TextView)currentView.findViewById(com.wellatro.photo.R.id.tvTitle);
@@ -395,7 +395,7 @@ public class JokeActivity extends BaseContentActivity {
         } else if(requestCode == 113) {
             // After the 113 login screen the editor opens only if the account is no longer
             // anonymous. resultCode is not checked.
-            if(!AppSettings.getInstance().getAccount().isAnonymous()) {
+            if(!AppSettings.getInstance().getUser().isGuest()) {
                 this.openCommentEditor();
             }
         } else if(requestCode == 1001) {
@@ -413,7 +413,7 @@ public class JokeActivity extends BaseContentActivity {
                 task.execute();
             }
 
-            if(AppPreferences.getBoolean("thumb_up_comment_share", Boolean.valueOf(false))) {
+            if(PrefsUtil.getBoolean("thumb_up_comment_share", Boolean.valueOf(false))) {
                 this.handlePushNews();
             }
         }

@@ -18,26 +18,26 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import unnamed.Analytics;
-import unnamed.AppPreferences;
 import unnamed.AppSettings;
 import unnamed.Comment;
 import unnamed.CommentListAdapter;
 import unnamed.CommentListListener;
 import unnamed.CommentListShareDialogListener;
-import unnamed.ConfirmDialogBuilder;
+import unnamed.ActionDialogBuilder;
 import unnamed.DataListener;
 import unnamed.DeleteCommentTask;
 import unnamed.FetchCommentsTask;
 import unnamed.LikeCommentTask;
 import unnamed.ListObserver;
 import unnamed.NewsItem;
+import unnamed.PrefsUtil;
 import unnamed.ResultCallback;
-import unnamed.SharePlatform;
-import unnamed.ShareUrlUtil;
-import unnamed.SinaWeiboSharer;
+import unnamed.ShareType;
+import unnamed.SinaWeiboUtil;
 import unnamed.SwipeHandler;
 import unnamed.SwipeListener;
-import unnamed.TencentWeiboSharer;
+import unnamed.TencentWeiboUtil;
+import unnamed.UrlUtil;
 
 /**
  * Full-screen comment list for one news item, closed by swiping the root layout away. The "news"
@@ -93,7 +93,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
      * is shown.
      */
     private void handleDeleteResult(DeleteCommentTask task) {
-        if(task.getRequestStatus().isOk() && task.getApiResult().isSuccess()) {
+        if(task.getStatus().isSuccess() && task.getResult().isSuccess()) {
             this.commentCount -= 1;
             if(this.commentCount < 0) {
                 this.commentCount = 0;
@@ -117,7 +117,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
      * list becomes visible only when there is something to show.
      */
     private void handleCommentsResult(FetchCommentsTask task) {
-        if(task.getApiResult().getCode() == 0) {
+        if(task.getResult().getCode() == 0) {
             ArrayList newComments = task.getComments();
             if(this.comments != null) {
                 this.comments.addAll(newComments);
@@ -162,9 +162,9 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
     private String buildShareText(int platform) {
         String shareUrl;
         if(platform == 0) {
-            shareUrl = ShareUrlUtil.getShareUrl(this.news.docId, "com.sina.weibo", "weibo");
+            shareUrl = UrlUtil.buildShareUrl(this.news.docId, "com.sina.weibo", "weibo");
         } else {
-            shareUrl = ShareUrlUtil.getShareUrl(this.news.docId, "com.tencent.weibo", "weibo");
+            shareUrl = UrlUtil.buildShareUrl(this.news.docId, "com.tencent.weibo", "weibo");
         }
 
         return this.getString(com.wellatro.photo.R.string.share_thumb_up_message, new Object[]{this.news.title, shareUrl});
@@ -257,7 +257,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
                 this.adapter.notifyDataSetChanged();
             }
         } else if(requestCode == 113) {
-            if(!AppSettings.getInstance().getAccount().isAnonymous()) {
+            if(!AppSettings.getInstance().getUser().isGuest()) {
                 this.openAddComment();
             }
         } else if(requestCode == 1001) {
@@ -272,7 +272,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
                 task.execute();
             }
 
-            if(AppPreferences.getBoolean("thumb_up_comment_share", Boolean.valueOf(false))) {
+            if(PrefsUtil.getBoolean("thumb_up_comment_share", Boolean.valueOf(false))) {
                 this.shareToWeibo();
             }
         }
@@ -282,7 +282,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
     public void onAddComment(View view) {
         // userId 0 goes to CommentLoginActivity with 113, and its result returns in
         // onActivityResult. The mask shows only in the day theme, and onResume hides it again.
-        if(AppSettings.getInstance().getAccount().userId == 0) {
+        if(AppSettings.getInstance().getUser().userId == 0) {
             if(!isNightTheme) {
                 this.maskView.setVisibility(0);
             }
@@ -308,7 +308,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before isNightTheme is read below. The layout itself follows
-        // HipuApplication.isNightMode.
+        // HipuApplication.nightMode.
         this.loadThemeSetting();
         if(isNightTheme) {
             if(HipuApplication.shouldSetWindowBackground(this, false)) {
@@ -318,7 +318,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
             this.getWindow().getDecorView().setBackgroundColor(this.getResources().getColor(com.wellatro.photo.R.color.panel_bg));
         }
 
-        if(HipuApplication.getInstance().isNightMode) {
+        if(HipuApplication.getInstance().nightMode) {
             this.setContentView(com.wellatro.photo.R.layout.doc_comment_list_layout_night);
         } else {
             this.setContentView(com.wellatro.photo.R.layout.doc_comment_list_layout);
@@ -389,7 +389,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
         Intent intent = new Intent(this, AddCommentActivity.class);
         intent.putExtra("docid", this.docId);
         String uuid = UUID.randomUUID().toString();
-        HipuApplication.getInstance().setAddCommentUuid(uuid);
+        HipuApplication.getInstance().registerUuid(uuid);
         intent.putExtra("uuid", uuid);
         intent.putExtra("news", this.news);
         this.startActivityForResult(intent, 111);
@@ -416,7 +416,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
 
     private void showShareDialog() {
         Analytics.logEvent("thumb_up_comment_share_dialog_popup");
-        (new ConfirmDialogBuilder()).setMessage(this.getString(com.wellatro.photo.R.string.tip_favorite_share)).setCancelText(this.getString(com.wellatro.photo.R.string.tip_favorite_share_cancel)).setConfirmText(this.getString(com.wellatro.photo.R.string.tip_favorite_share_confirm)).setListener(new CommentListShareDialogListener(this)).build(this).show();
+        (new ActionDialogBuilder()).setMessage(this.getString(com.wellatro.photo.R.string.tip_favorite_share)).setCancelText(this.getString(com.wellatro.photo.R.string.tip_favorite_share_cancel)).setConfirmText(this.getString(com.wellatro.photo.R.string.tip_favorite_share_confirm)).setListener(new CommentListShareDialogListener(this)).create(this).show();
     }
 
     /**
@@ -425,12 +425,12 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
      */
     private void shareToWeibo() {
         if(this.shareId != null) {
-            if(SinaWeiboSharer.share(this.buildShareText(0), this.news.url, (ResultCallback)null)) {
-                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.shareId, SharePlatform.WEIBO.statKey, this.news.logMeta);
+            if(SinaWeiboUtil.share(this.buildShareText(0), this.news.url, (ResultCallback)null)) {
+                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.shareId, ShareType.WEIBO.platform, this.news.impressionId);
             }
 
-            if(TencentWeiboSharer.share(this.buildShareText(2), this.news.url, (ResultCallback)null)) {
-                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.shareId, SharePlatform.TENCENT_WEIBO.statKey, this.news.logMeta);
+            if(TencentWeiboUtil.share(this.buildShareText(2), this.news.url, (ResultCallback)null)) {
+                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.shareId, ShareType.TENCENT_WEIBO.platform, this.news.impressionId);
             }
         }
 

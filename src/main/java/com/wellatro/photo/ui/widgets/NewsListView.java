@@ -69,8 +69,6 @@ import unnamed.DateDividerViewHolder;
 import unnamed.AppLogger;
 import unnamed.NetworkUtil;
 import unnamed.DateTimeUtil;
-import unnamed.DrawableResources;
-import unnamed.AttrResources;
 import unnamed.LikeRequest;
 import unnamed.ShareRequest;
 import unnamed.AppSettings;
@@ -170,7 +168,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         super(context, attrs);
         // Below API 11 the attribute is ignored and the sticky header is never created. Index 0 is
         // the flag within the styleable array, and the array is always recycled.
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrResources.wellatro_attr, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NewsListView, 0, 0);
         try {
             int n = android.os.Build.VERSION.SDK_INT;
             if (n < 11) {
@@ -1147,9 +1145,9 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
 
     private void initListeners() {
         if (nightMode) {
-            getLoadingLayoutProxy().setHeaderTextColor(Color.rgb(172, 172, 172));
+            ((TextView) getHeaderLayout().findViewById(R.id.pull_to_refresh_text)).setTextColor(Color.rgb(172, 172, 172));
         } else {
-            getLoadingLayoutProxy().setHeaderTextColor(Color.rgb(119, 119, 119));
+            ((TextView) getHeaderLayout().findViewById(R.id.pull_to_refresh_text)).setTextColor(Color.rgb(119, 119, 119));
         }
         setOnRefreshListener(new RefreshListener(this));
         setOnScrollListener(new ScrollListener(this));
@@ -1245,8 +1243,8 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         HipuApplication.getInstance().registerUuid(uuid);
         i.putExtra("uuid", uuid);
         ShareRequest request = new ShareRequest(null);
-        request.setParams(news.docId, channelId, "newsContentView", news.trackInfo);
-        request.send();
+        request.logShare(news.docId, channelId, "newsContentView", news.impressionId);
+        request.execute();
 
         setSidebarVisible(true);
         // Request code 119 returns the share result to the host. The share request is sent and the
@@ -1280,16 +1278,16 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
             if (news.likeCount < 0) {
                 news.likeCount = 0;
             }
-            NewsCache.removeLike(news.docId, news.displayType);
+            NewsCache.removeLiked(news.docId, news.displayType);
         } else {
             news.liked = true;
             news.likeCount++;
-            NewsCache.addLike(news);
+            NewsCache.addLiked(news);
         }
         LikeRequest request = new LikeRequest(dataListener);
         request.setParams(news.docId, channelId, news.displayType, sourceType, false, null);
-        request.send();
-        Analytics.onLike(getContext(), news.docId, channelId, ChannelUtil.getSourceName(sourceType), news.trackInfo);
+        request.execute();
+        Analytics.onLike(getContext(), news.docId, channelId, ChannelUtil.getSourceName(sourceType), news.impressionId);
     }
 
     private void updateUnlikeIcon(LikeViewHolder holder) {
@@ -1379,8 +1377,8 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
 
             dataSource.getNewsList();
             if (dataSource != null) {
-                // The current source is stored in AppSettings.currentDataSource before launch.
-                AppSettings.getInstance().currentDataSource = dataSource;
+                // The current source is stored in AppSettings.sharedDataSource before launch.
+                AppSettings.getInstance().sharedDataSource = dataSource;
             }
             try {
                 ListView listView = (ListView) getRefreshableView();
@@ -1424,7 +1422,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
                 if (news.displayType == 4 || news.displayType == 5) {
                     newsType = "topic";
                 }
-                Analytics.onNewsClick(getContext(), news.docId, site, keywords, newsType, ids, sites, null, news != null ? news.trackInfo : null);
+                Analytics.onNewsClick(getContext(), news.docId, site, keywords, newsType, ids, sites, null, news != null ? news.impressionId : null);
             } catch (Exception e) {
                 Analytics.onNewsClick(getContext(), news.docId, null, null, "newslist", null, null, null, null);
             }
@@ -1799,7 +1797,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
             if (s.endsWith(".png")) {
                 s = s.toLowerCase().replace(".png", "");
             }
-            return DrawableResources.class.getField(s).getInt(null);
+            return R.drawable.class.getField(s).getInt(null);
         } catch (Exception ex) {
             AppLogger.log(TAG, "Cannot get drawable name:" + s);
             return -1;

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class ConfigEntry {
+    public Integer key;
+    public String value;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told the date of the divider that reaches the top of the list.
+ */
+public interface DateDividerChangeListener {
+    void onDateChanged(String dateText);
+}
