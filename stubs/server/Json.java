@@ -1,10 +1,6 @@
 package server;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 /**
  * Minimal JSON for the stub server: parse() gives Map (key order kept), List, String, Long or
@@ -21,8 +17,7 @@ final class Json {
     static Object parse(String text) {
         Json p = new Json(text);
         Object v = p.value();
-        p.ws();
-        if (p.i < text.length()) {
+        if (p.ws() < text.length()) {
             throw p.error();
         }
         return v;
@@ -35,14 +30,10 @@ final class Json {
     }
 
     private Object value() {
-        ws();
-        char c = i < s.length() ? s.charAt(i) : 0;
-        if (c == '{') {
-            i++;
+        if (eat('{')) {
             Map<String, Object> m = new LinkedHashMap<>();
             if (!eat('}')) {
                 do {
-                    ws();
                     String k = string();
                     expect(':');
                     m.put(k, value());
@@ -51,8 +42,7 @@ final class Json {
             }
             return m;
         }
-        if (c == '[') {
-            i++;
+        if (eat('[')) {
             List<Object> l = new ArrayList<>();
             if (!eat(']')) {
                 do {
@@ -62,25 +52,19 @@ final class Json {
             }
             return l;
         }
-        if (c == '"') {
+        if (s.startsWith("\"", i)) {
             return string();
         }
-        for (String w : new String[] {"true", "false", "null"}) {
-            if (s.startsWith(w, i)) {
-                i += w.length();
-                return w.equals("null") ? null : Boolean.valueOf(w);
-            }
-        }
         int start = i;
-        while (i < s.length() && "+-.eE0123456789".indexOf(s.charAt(i)) >= 0) {
+        while (i < s.length() && ",:[]{} \t\r\n".indexOf(s.charAt(i)) < 0) {
             i++;
         }
-        String n = s.substring(start, i);
-        try {
-            return n.matches("-?\\d+") ? (Object) Long.valueOf(n) : Double.valueOf(n);
-        } catch (NumberFormatException e) {
-            throw error();
-        }
+        String w = s.substring(start, i); // a bad number throws NumberFormatException
+        return switch (w) {
+            case "true", "false" -> Boolean.valueOf(w);
+            case "null" -> null;
+            default -> w.matches("-?\\d+") ? (Object) Long.valueOf(w) : Double.valueOf(w);
+        };
     }
 
     private String string() {
@@ -90,34 +74,29 @@ final class Json {
             char c = s.charAt(i++);
             if (c == '"') {
                 return b.toString();
-            }
-            if (c != '\\' || i >= s.length()) {
+            } else if (c != '\\' || i >= s.length()) {
                 b.append(c);
-                continue;
-            }
-            char e = s.charAt(i++);
-            switch (e) {
-                case 'n' -> b.append('\n');
-                case 't' -> b.append('\t');
-                case 'r' -> b.append('\r');
-                case 'b' -> b.append('\b');
-                case 'f' -> b.append('\f');
-                case 'u' -> {
-                    if (i + 4 > s.length()) {
-                        throw error();
-                    }
-                    b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                    i += 4;
-                }
-                default -> b.append(e);
+            } else if ((c = s.charAt(i++)) == 'u' && i + 4 <= s.length()) {
+                b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
+                i += 4;
+            } else {
+                int k = "bfnrt".indexOf(c);
+                b.append(k < 0 ? c : "\b\f\n\r\t".charAt(k));
             }
         }
         throw error();
     }
 
+    /** Skips white space, returns the position. */
+    private int ws() {
+        while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
+            i++;
+        }
+        return i;
+    }
+
     private boolean eat(char c) {
-        ws();
-        if (i < s.length() && s.charAt(i) == c) {
+        if (ws() < s.length() && s.charAt(i) == c) {
             i++;
             return true;
         }
@@ -130,12 +109,6 @@ final class Json {
         }
     }
 
-    private void ws() {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-            i++;
-        }
-    }
-
     private IllegalArgumentException error() {
         return new IllegalArgumentException("bad JSON at " + i);
     }
@@ -144,18 +117,15 @@ final class Json {
         if (v instanceof Map<?, ?> m) {
             String sep = "{";
             for (Map.Entry<?, ?> e : m.entrySet()) {
-                b.append(sep);
-                quote(String.valueOf(e.getKey()), b);
-                b.append(':');
-                write(e.getValue(), b);
+                quote(String.valueOf(e.getKey()), b.append(sep));
+                write(e.getValue(), b.append(':'));
                 sep = ",";
             }
             b.append(m.isEmpty() ? "{}" : "}");
         } else if (v instanceof Collection<?> l) {
             String sep = "[";
             for (Object o : l) {
-                b.append(sep);
-                write(o, b);
+                write(o, b.append(sep));
                 sep = ",";
             }
             b.append(l.isEmpty() ? "[]" : "]");

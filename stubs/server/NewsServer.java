@@ -22,15 +22,8 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
+import java.util.function.Function;
 import javax.imageio.ImageIO;
 
 public class NewsServer {
@@ -50,15 +43,14 @@ public class NewsServer {
     private final Map<String, Set<Integer>> likes = new HashMap<>();
     private final Map<String, Set<Integer>> commentLikes = new HashMap<>();
     private final Map<String, Map<Integer, Integer>> dislikes = new HashMap<>();
-    private final Map<String, Integer> views = new HashMap<>();
-    private final Map<String, Integer> shares = new HashMap<>();
-    private final Map<String, Long> readTimes = new HashMap<>();
+    /** "view docId", "share docId", "read docId" -> views, shares, read time in ms. */
+    private final Map<String, Long> logs = new HashMap<>();
     /** "questionId/userid" -> action; asked holds the same keys for questions sent or answered. */
     private final Map<String, String> answers = new HashMap<>();
     private final Set<String> asked = new HashSet<>();
-    private int nextComment = 1;
+    private int nextComment = 1; // comments the app adds are a1, a2...
     private HttpServer http;
-    private int port;
+    private volatile int port;
 
     /** A failed call: {"code":code,"reason":reason}. */
     private static final class Fail extends RuntimeException {
@@ -106,9 +98,9 @@ public class NewsServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        this.port = http.getAddress().getPort();
         http.createContext("/", this::handle);
         http.start();
-        this.port = http.getAddress().getPort();
         return this.port;
     }
 
@@ -159,15 +151,15 @@ public class NewsServer {
     }
 
     public synchronized int viewCount(String docId) {
-        return views.getOrDefault(docId, 0);
+        return logs.getOrDefault("view " + docId, 0L).intValue();
     }
 
     public synchronized int shareCount(String docId) {
-        return shares.getOrDefault(docId, 0);
+        return logs.getOrDefault("share " + docId, 0L).intValue();
     }
 
     public synchronized long readTime(String docId) {
-        return readTimes.getOrDefault(docId, 0L);
+        return logs.getOrDefault("read " + docId, 0L);
     }
 
     public synchronized String answer(String questionId, int userId) {
@@ -183,19 +175,26 @@ public class NewsServer {
                 send(ex, 200, "image/png", png(path.substring(7, path.length() - 4)));
                 return;
             }
-            int status = 200;
+            if (path.equals("/news")) {
+                send(ex, 200, "text/html; charset=utf-8", page(query(ex.getRequestURI().getRawQuery()).get("docid")));
+                return;
+            }
             Map<String, Object> body;
             try {
                 body = call(path, query(ex.getRequestURI().getRawQuery()));
-                if (body == null) {
-                    status = 404;
-                    body = error(404, "unknown call");
-                }
             } catch (Fail f) {
-                body = error(f.code, f.getMessage());
+                body = map("code", f.code, "reason", f.getMessage());
             }
-            send(ex, status, "application/json; charset=utf-8", Json.write(body).getBytes(StandardCharsets.UTF_8));
+            send(ex, body.get("code").equals(404) ? 404 : 200, "application/json; charset=utf-8",
+                    Json.write(body).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** A doc's web page: the link the app shares and opens. */
+    private synchronized byte[] page(String id) {
+        Map<String, Object> s = docs.getOrDefault(id, Map.of());
+        return ("<html><body><h1>" + s.getOrDefault("title", "") + "</h1><p>" + s.getOrDefault("content", "")
+                + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
@@ -218,25 +217,22 @@ public class NewsServer {
         return q;
     }
 
-    /** The answer to one call, null for an unknown path. */
     private synchronized Map<String, Object> call(String path, Map<String, String> q) {
         if (!CALLS.contains(path)) {
-            return null;
+            throw new Fail(404, "unknown call");
         }
-        int user = integer(q, "userid");
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("code", 0);
+        int user = number(q, "userid", Integer::valueOf);
+        Map<String, Object> r = map("code", 0);
         switch (path) {
             case "/channel/news-list" -> {
                 String channel = need(q, "channel");
-                int start = integer(q, "start");
-                int count = integer(q, "count");
+                int start = number(q, "start", Integer::valueOf);
+                int count = number(q, "count", Integer::valueOf);
                 List<String> ids = channels.get(channel);
                 if (ids == null) {
                     throw new Fail(2, "unknown channel " + channel);
                 }
-                int from = Math.max(0, Math.min(start, ids.size()));
-                List<String> page = ids.subList(from, Math.max(from, Math.min(start + count, ids.size())));
+                List<String> page = slice(ids, start, count);
                 int last = ids.indexOf(q.get("last_docid"));
                 r.put("result", page.stream().map(id -> docJson(id, user, false)).toList());
                 r.put("total", ids.size());
@@ -247,10 +243,7 @@ public class NewsServer {
             case "/interact/like" -> {
                 String id = doc(q);
                 Set<Integer> users = likes.computeIfAbsent(id, k -> new HashSet<>());
-                boolean liked = users.add(user);
-                if (!liked) {
-                    users.remove(user);
-                }
+                boolean liked = users.add(user) || !users.remove(user); // toggle
                 r.put("liked", liked);
                 r.put("likeCount", likeCount(id));
                 Map<String, Object> question = cast(docs.get(id).get("question"));
@@ -260,15 +253,12 @@ public class NewsServer {
             }
             case "/interact/dislike" -> {
                 String id = doc(q);
-                dislikes.computeIfAbsent(id, k -> new HashMap<>()).put(user, integer(q, "option"));
+                dislikes.computeIfAbsent(id, k -> new HashMap<>()).put(user, number(q, "option", Integer::valueOf));
                 r.put("dislikeCount", dislikeCount(id));
             }
             case "/interact/answer" -> {
-                String question = need(q, "question");
+                Object question = known(questions, q, "question").get("id");
                 String action = need(q, "action");
-                if (!questions.containsKey(question)) {
-                    throw new Fail(2, "unknown question " + question);
-                }
                 if (!Set.of("yes", "no", "ignore").contains(action)) {
                     throw new Fail(1, "bad action");
                 }
@@ -277,18 +267,14 @@ public class NewsServer {
             }
             case "/contents/comments" -> {
                 List<Map<String, Object>> list = comments.get(doc(q));
-                int count = integer(q, "count");
-                String last = q.get("last_comment_id");
-                int from = 0;
-                if (last != null && !last.isEmpty()) {
-                    from = list.indexOf(commentById.get(last)) + 1;
-                    if (from == 0) {
-                        throw new Fail(2, "unknown comment " + last);
-                    }
+                int count = number(q, "count", Integer::valueOf);
+                String last = q.getOrDefault("last_comment_id", "");
+                int from = last.isEmpty() ? 0 : list.indexOf(commentById.get(last)) + 1;
+                if (from == 0 && !last.isEmpty()) {
+                    throw new Fail(2, "unknown last_comment_id " + last);
                 }
                 r.put("total", list.size());
-                r.put("comments", list.subList(from, Math.max(from, Math.min(from + count, list.size())))
-                        .stream().map(c -> commentJson(c, user)).toList());
+                r.put("comments", slice(list, from, count).stream().map(c -> commentJson(c, user)).toList());
                 r.put("hot_comments", from > 0 ? List.of() : list.stream().map(c -> commentJson(c, user))
                         .filter(c -> (int) c.get("likeCount") >= 1)
                         .sorted(Comparator.comparing((Map<String, Object> c) -> (int) c.get("likeCount")).reversed())
@@ -300,18 +286,14 @@ public class NewsServer {
                 if (text.isBlank()) {
                     throw new Fail(1, "missing comment");
                 }
-                String cid;
-                do {
-                    cid = "c" + nextComment++;
-                } while (commentById.containsKey(cid));
-                Map<String, Object> c = comment(cid, id, user, q.getOrDefault("nickname", ""), text,
+                Map<String, Object> c = comment("a" + nextComment++, id, user, q.getOrDefault("nickname", ""), text,
                         LocalDateTime.now().format(TIME), 0);
                 comments.get(id).add(0, c);
                 r.put("comment", commentJson(c, user));
                 r.put("total", comments.get(id).size());
             }
             case "/interact/delete-comment" -> {
-                Map<String, Object> c = comment(q);
+                Map<String, Object> c = known(commentById, q, "comment_id");
                 if ((int) c.get("userId") != user) {
                     throw new Fail(3, "not your comment");
                 }
@@ -322,21 +304,13 @@ public class NewsServer {
                 r.put("total", list.size());
             }
             case "/interact/like-comment" -> {
-                Map<String, Object> c = comment(q);
+                Map<String, Object> c = known(commentById, q, "comment_id");
                 commentLikes.computeIfAbsent((String) c.get("id"), k -> new HashSet<>()).add(user);
                 r.put("likeCount", commentLikes((String) c.get("id")));
             }
-            case "/log/view" -> views.merge(doc(q), 1, Integer::sum);
-            case "/log/share" -> shares.merge(doc(q), 1, Integer::sum);
-            case "/log/read-time" -> {
-                String id = doc(q);
-                try {
-                    readTimes.merge(id, Long.parseLong(need(q, "time").trim()), Long::sum);
-                } catch (NumberFormatException e) {
-                    throw new Fail(1, "bad time");
-                }
-            }
-            default -> throw new IllegalStateException(path);
+            case "/log/view" -> logs.merge("view " + doc(q), 1L, Long::sum);
+            case "/log/share" -> logs.merge("share " + doc(q), 1L, Long::sum);
+            case "/log/read-time" -> logs.merge("read " + doc(q), number(q, "time", Long::valueOf), Long::sum);
         }
         return r;
     }
@@ -351,61 +325,55 @@ public class NewsServer {
         return v;
     }
 
-    private static int integer(Map<String, String> q, String name) {
+    private static <T> T number(Map<String, String> q, String name, Function<String, T> parse) {
         try {
-            return Integer.parseInt(need(q, name).trim());
+            return parse.apply(need(q, name).trim());
         } catch (NumberFormatException e) {
             throw new Fail(1, "bad " + name);
         }
     }
 
-    /** The known docid of the call. */
-    private String doc(Map<String, String> q) {
-        String id = need(q, "docid");
-        if (!docs.containsKey(id)) {
-            throw new Fail(2, "unknown doc " + id);
-        }
-        return id;
+    /** l[start, start + count), cut to l's bounds. */
+    private static <T> List<T> slice(List<T> l, int start, int count) {
+        int from = Math.max(0, Math.min(start, l.size()));
+        return l.subList(from, Math.max(from, Math.min(start + count, l.size())));
     }
 
-    /** The known comment of comment_id. */
-    private Map<String, Object> comment(Map<String, String> q) {
-        String id = need(q, "comment_id");
-        Map<String, Object> c = commentById.get(id);
-        if (c == null) {
-            throw new Fail(2, "unknown comment " + id);
+    /** What m holds for the id in parameter name; code 2 when it holds nothing. */
+    private static <V> V known(Map<String, V> m, Map<String, String> q, String name) {
+        V v = m.get(need(q, name));
+        if (v == null) {
+            throw new Fail(2, "unknown " + name + " " + q.get(name));
         }
-        return c;
+        return v;
+    }
+
+    /** The known docid of the call. */
+    private String doc(Map<String, String> q) {
+        return (String) known(docs, q, "docid").get("docId");
     }
 
     // ---- JSON answers ----
 
-    private static Map<String, Object> error(int code, String reason) {
+    /** A map of key, value, key, value... in that order. */
+    private static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("code", code);
-        m.put("reason", reason);
+        for (int k = 0; k < kv.length; k += 2) {
+            m.put((String) kv[k], kv[k + 1]);
+        }
         return m;
     }
 
     private Map<String, Object> docJson(String id, int user, boolean withContent) {
         Map<String, Object> s = docs.get(id);
-        Map<String, Object> d = new LinkedHashMap<>();
-        d.put("docId", id);
-        d.put("title", s.getOrDefault("title", ""));
-        d.put("source", s.getOrDefault("source", ""));
-        d.put("publishTime", s.get("publishTime"));
-        d.put("likeCount", likeCount(id));
-        d.put("commentCount", comments.get(id).size());
-        d.put("liked", isLiked(id, user));
-        d.put("contentType", s.getOrDefault("contentType", 0L));
-        d.put("displayType", s.getOrDefault("displayType", 0L));
-        d.put("imageUrl", image(s.get("imageUrl")));
-        d.put("imageUrls", image(s.getOrDefault("imageUrls", List.of())));
-        d.put("url", s.getOrDefault("url", "https://news.example.com/doc/" + id));
-        d.put("category", s.getOrDefault("category", ""));
-        d.put("impressionId", "imp-" + id);
-        d.put("site", s.getOrDefault("site", "news.example.com"));
-        d.put("badge", s.getOrDefault("badge", 0L));
+        Map<String, Object> d = map("docId", id, "title", s.getOrDefault("title", ""),
+                "source", s.getOrDefault("source", ""), "publishTime", s.get("publishTime"),
+                "likeCount", likeCount(id), "commentCount", comments.get(id).size(), "liked", isLiked(id, user),
+                "contentType", s.getOrDefault("contentType", 0L), "displayType", s.getOrDefault("displayType", 0L),
+                "imageUrl", image(s.get("imageUrl")), "imageUrls", image(s.getOrDefault("imageUrls", List.of())),
+                "url", s.getOrDefault("url", baseUrl() + "/news?docid=" + id),
+                "category", s.getOrDefault("category", ""), "impressionId", "imp-" + id,
+                "site", s.getOrDefault("site", "news.example.com"), "badge", s.getOrDefault("badge", 0L));
         if (s.containsKey("relatedTags")) {
             d.put("relatedTags", s.get("relatedTags"));
         }
@@ -440,14 +408,8 @@ public class NewsServer {
 
     private Map<String, Object> comment(String id, String docId, int userId, String nickname, String text,
             String time, int base) {
-        Map<String, Object> c = new LinkedHashMap<>();
-        c.put("id", id);
-        c.put("docId", docId);
-        c.put("userId", userId);
-        c.put("nickname", nickname);
-        c.put("text", text);
-        c.put("time", time);
-        c.put("base", base);
+        Map<String, Object> c = map("id", id, "docId", docId, "userId", userId, "nickname", nickname, "text", text,
+                "time", time, "base", base);
         commentById.put(id, c);
         return c;
     }
