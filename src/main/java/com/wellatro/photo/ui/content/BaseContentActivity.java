@@ -704,8 +704,8 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
 
         maskView = findViewById(R.id.mask);
 
-        showSwipeBackTip();
         swipeTipShown = HipuApplication.getInstance().swipeTipShown;
+        showSwipeBackTip();
 
         registerFontSizeReceiver();
 

@@ -274,7 +274,7 @@ public class JokeActivity extends BaseContentActivity {
         contentList.addHeaderView(header, "header", false);
         contentList.setTag(com.wellatro.photo.R.id.content_header, header);
         contentList.setAdapter(this.adapter);
-        TextView sourceBtn = (TextView)header.findViewById(com.wellatro.photo.R.id.sourceBtn);
+        TextView sourceBtn = (TextView)root.findViewById(com.wellatro.photo.R.id.sourceBtn);
         sourceBtn.setOnClickListener(this.sourceClickListener);
         return root;
     }
