@@ -234,7 +234,7 @@ public class NewsServer {
                 }
                 List<String> page = slice(ids, start, count);
                 int last = ids.indexOf(q.get("last_docid"));
-                r.put("result", page.stream().map(id -> docJson(id, user, false)).toList());
+                r.put("result", page.stream().map(id -> docJson(id, user, Long.valueOf(10).equals(docs.get(id).get("displayType")))).toList());
                 r.put("total", ids.size());
                 r.put("new_count", start != 0 ? 0 : last >= 0 ? last : page.size());
             }
@@ -427,9 +427,19 @@ public class NewsServer {
 
     // ---- seed helpers ----
 
-    /** "yyyy-MM-dd HH:mm:ss" of a seed entry's daysAgo and time ("08:30"), counted from today. */
+    /**
+     * "yyyy-MM-dd HH:mm:ss" of a seed entry's daysAgo and time ("08:30"), counted from today; a time
+     * of today still to come is scaled into the part of the day gone by, keeping the order.
+     */
     private static String when(Map<String, Object> m) {
-        return LocalDate.now().minusDays(num(m.getOrDefault("daysAgo", 0L))) + " " + m.get("time") + ":00";
+        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime t = LocalDate.now().minusDays(num(m.getOrDefault("daysAgo", 0L)))
+                .atTime(java.time.LocalTime.parse((String) m.get("time")));
+        if (t.isAfter(now)) {
+            t = now.toLocalDate().atStartOfDay().plusSeconds(
+                    t.toLocalTime().toSecondOfDay() * (long) now.toLocalTime().toSecondOfDay() / 86400);
+        }
+        return t.format(TIME);
     }
 
     private static int num(Object o) {

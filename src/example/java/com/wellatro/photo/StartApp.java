@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -31,18 +32,25 @@ import unnamed.NewsItem;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
     @Test
     public void start() throws Exception {
         NewsServer server = new NewsServer(Paths.get("stubs/seed.json"));
         server.start(0);
         BaseRequest.serverUrl = server.baseUrl();
+        // the device is on Wi-Fi
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                true, android.net.NetworkInfo.State.CONNECTED));
         try {
             SidebarHomeActivity home = Robolectric.buildActivity(SidebarHomeActivity.class).setup().get();
             NewsListView list = findList(home.getWindow().getDecorView());
             for (int i = 0; i < 100 && (list.getCurrentCount() == 0 || NewsListView.getDataSource(list).isLoading()); i++) {
                 Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             }
             System.out.println("Home screen, server " + server.baseUrl() + ":");
             for (Object o : NewsListView.getItems(list)) {
@@ -50,11 +58,12 @@ public class StartApp {
                 String text = item.data instanceof NewsItem ? ((NewsItem) item.data).title : item.title;
                 System.out.println("  row type " + item.type + ": " + (item.type == 9 ? item.dateText + " " + item.dayText : text));
             }
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            }
             View root = home.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
-            Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream("home.png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -33,6 +33,13 @@ public abstract class ServerTestBase {
         }
         BaseRequest.serverUrl = server.baseUrl();
         HipuApplication.initUser(RuntimeEnvironment.getApplication());
+        // the device is on Wi-Fi
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                true, android.net.NetworkInfo.State.CONNECTED));
+
     }
 
     /** Runs the main looper, where requests hand back their results, until the condition holds. */
@@ -43,7 +50,7 @@ public abstract class ServerTestBase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
