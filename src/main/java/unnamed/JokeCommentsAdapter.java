@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 /**
- * The joke page's comment rows: the hot comments under a "hot" label, then the comments. Each row
- * has a thumb-up action and, on the user's own comments, a delete action. The rows are taken from
- * the page's lists on notifyDataSetChanged.
+ * The joke page's comment rows: the hot comments under a "hot" label, the others under a "latest"
+ * one. Each row has a thumb-up action and, on the user's own comments, a delete action. The rows
+ * are taken from the page's lists on notifyDataSetChanged.
  */
 public class JokeCommentsAdapter extends BaseAdapter implements View.OnClickListener {
     private final JokeActivity activity;
@@ -36,15 +36,13 @@ public class JokeCommentsAdapter extends BaseAdapter implements View.OnClickList
     @Override
     public void notifyDataSetChanged() {
         rows.clear();
-        boolean hasComments = activity.comments != null && !activity.comments.isEmpty();
-        if (activity.hotComments != null && !activity.hotComments.isEmpty()) {
-            rows.add(activity.getString(R.string.comment_hot_label));
+        // Both labels always: the page reads a count under 3 as "no comments" (its empty tip).
+        rows.add(activity.getString(R.string.comment_hot_label));
+        if (activity.hotComments != null) {
             rows.addAll(activity.hotComments);
-            if (hasComments) {
-                rows.add(activity.getString(R.string.comment_latest_label));
-            }
         }
-        if (hasComments) {
+        rows.add(activity.getString(R.string.comment_latest_label));
+        if (activity.comments != null) {
             rows.addAll(activity.comments);
         }
         super.notifyDataSetChanged();
