@@ -1,0 +1,250 @@
+package com.wellatro.photo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellatro.photo.ui.content.DislikeOptionDialog;
+import com.wellatro.photo.ui.content.FontOptionDialog;
+import com.wellatro.photo.ui.content.JokeActivity;
+import com.wellatro.photo.ui.content.NewsActivity;
+import com.wellatro.photo.ui.share.ShareAppActivity;
+import com.wellatro.photo.ui.sidebar.SidebarHomeActivity;
+import com.wellatro.photo.ui.widgets.NewsListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AppSettings;
+import unnamed.DataSource;
+import unnamed.DataSourceFactory;
+import unnamed.ListItem;
+import unnamed.NewsItem;
+import unnamed.ShareType;
+
+/** The reader as the home list opens it, and as push and browser links open it. */
+public class ReaderTest extends ServerTestBase {
+    private SidebarHomeActivity home;
+    private ListView list;
+    private DataSource src;
+    private ActivityController<NewsActivity> ctl;
+    private NewsActivity a;
+
+    /** The launcher's list of "best" with its first page; src is its source. */
+    private void home() {
+        home = Robolectric.buildActivity(SidebarHomeActivity.class).setup().get();
+        list = (ListView) ((NewsListView) home.findViewById(R.id.home_list)).getRefreshableView();
+        Bundle b = new Bundle();
+        b.putString("channelid", "best");
+        src = DataSourceFactory.create(0, b);
+        waitFor(() -> !src.isLoading() && row("n01") > 0);
+    }
+
+    /** The list position of the doc's row; 0 (the pull header) when it has none. */
+    private int row(String id) {
+        int p = list.getCount();
+        while (--p > 0 && !(list.getItemAtPosition(p) instanceof ListItem li
+                && li.data instanceof NewsItem n && id.equals(n.docId))) {
+        }
+        return p;
+    }
+
+    /** Taps the doc's row as a user does; the intent the list started. */
+    private Intent tap(String id) {
+        assertTrue(id, row(id) > 0);
+        list.performItemClick(null, row(id), 0);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private NewsActivity open(String id) {
+        home();
+        return reader(tap(id));
+    }
+
+    private NewsActivity reader(Intent i) {
+        return a = (ctl = Robolectric.buildActivity(NewsActivity.class, i).setup()).get();
+    }
+
+    private TextView page(int id) {
+        return (TextView) a.viewSwitcher.getCurrentView().findViewById(id);
+    }
+
+    private String shown(int id) {
+        return page(id).getText().toString();
+    }
+
+    /** Like, Comment, CommentView, Share, More. */
+    private View tool(int i) {
+        return ((ViewGroup) a.findViewById(R.id.toolbar_container)).getChildAt(i);
+    }
+
+    /** A horizontal fling over the pages: dx < 0 goes on, dx > 0 goes back. */
+    private void fling(float dx) {
+        for (int k = 0; k < 3; k++) {
+            a.viewSwitcher.dispatchTouchEvent(MotionEvent.obtain(0, 20 * k, k == 0 ? 0 : 3 - k,
+                    300 + dx * k / 2, 300, 0));
+        }
+    }
+
+    /** Hands back a result to the reader, from the screen it started. */
+    private void result(Class<?> cls, int code, Intent data) {
+        IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(cls.getName(), r.intent.getComponent().getClassName());
+        assertEquals(code, r.requestCode);
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, data);
+    }
+
+    @Test
+    public void tappedDocIsShown() {
+        open("n02");
+        assertEquals("Home team wins the cup final", shown(R.id.tvTitle));
+        waitFor(() -> shown(R.id.tvContent).startsWith("The home team won the cup final 2 to 1."));
+    }
+
+    @Test
+    public void swipeNextLogsReadTimeAndBackCloses() throws Exception {
+        open("n03");
+        long t3 = server.readTime("n03"), t4 = server.readTime("n04");
+        Thread.sleep(30); // reading, on the wall clock the reader times
+        fling(-400);
+        assertEquals("Photo: first snow on the mountains", shown(R.id.tvTitle));
+        waitFor(() -> server.readTime("n03") >= t3 + 30 && !src.isLoading()); // n04 is near the end
+        fling(400);
+        assertTrue(a.isFinishing());
+        waitFor(() -> server.readTime("n04") > t4);
+    }
+
+    @Test
+    public void likeTogglesAndAsksTheQuestion() {
+        AppSettings.getInstance().getUser().userId = 31; // a user q1 was never put to
+        open("n01");
+        int before = server.likeCount("n01");
+        tool(0).performClick();
+        waitFor(() -> a.questionPopup != null);
+        assertEquals(before + 1, server.likeCount("n01"));
+        a.questionPopup.getContentView().findViewById(R.id.btnOk).performClick();
+        waitFor(() -> "yes".equals(server.answer("q1", 31)));
+        tool(0).performClick();
+        waitFor(() -> server.likeCount("n01") == before);
+        assertFalse(a.news.liked);
+    }
+
+    @Test
+    public void dislikeSendsTheOptionAndCloses() {
+        open("n02");
+        ((ViewGroup) a.findViewById(R.id.toolbar_container_frame)).getChildAt(2).performClick();
+        result(DislikeOptionDialog.class, 201, new Intent().putExtra("option", 2));
+        assertTrue(a.isFinishing());
+        waitFor(() -> Integer.valueOf(2).equals(server.dislikeOption("n02", 0)));
+    }
+
+    @Test
+    public void shareLikeTogglesTheLike() {
+        open("m01");
+        boolean was = server.isLiked("m01", 0);
+        tool(3).performClick();
+        result(ShareAppActivity.class, 109, new Intent().putExtra("name", ShareType.SHARE_LIKE.actionName));
+        assertTrue(a.news.liked != was);
+        waitFor(() -> server.isLiked("m01", 0) != was);
+    }
+
+    @Test
+    public void fontSizeAndNightModeFromTheMoreDialog() {
+        open("n05");
+        float size = page(R.id.tvContent).getTextSize();
+        HipuApplication.getInstance().fontSizeLevel = 3;
+        tool(4).performClick();
+        result(FontOptionDialog.class, 203, new Intent().putExtra("fontSizeChanged", 1));
+        assertEquals(size * 1.4f, page(R.id.tvContent).getTextSize(), 1f);
+        HipuApplication.getInstance().nightMode = true;
+        tool(4).performClick();
+        result(FontOptionDialog.class, 203, new Intent().putExtra("nightModeChanged", 1));
+        ctl.pause().resume();
+        waitFor(() -> ctl.get() != a);
+        a = ctl.get();
+        assertEquals("New phone promises two-day battery", shown(R.id.tvTitle));
+        assertEquals(a.getColor(R.color.text_night), page(R.id.tvContent).getCurrentTextColor());
+    }
+
+    @Test
+    public void pushOpenFetchesTheDocAndBackGoesHome() {
+        ctl = Robolectric.buildActivity(NewsActivity.class,
+                new Intent().putExtra("docid", "n11").putExtra("source_type", 10)).create();
+        assertNull((a = ctl.get()).news);
+        ctl.start().resume();
+        waitFor(() -> "Museum shows ancient coins".equals(shown(R.id.tvTitle)));
+        a.onBackPressed();
+        assertEquals(SidebarHomeActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void browserLinkOpensTheDoc() {
+        reader(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/news?docid=n07"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        waitFor(() -> "School year to start a week later".equals(shown(R.id.tvTitle)));
+    }
+
+    @Test
+    public void jokeRowOpensTheJokePage() {
+        home();
+        Intent i = tap("j01");
+        assertEquals(JokeActivity.class.getName(), i.getComponent().getClassName());
+        Activity joke = Robolectric.buildActivity(JokeActivity.class, i).setup().get();
+        assertEquals("Why do programmers prefer dark mode? Because light attracts bugs.",
+                ((TextView) joke.findViewById(R.id.tvContent)).getText().toString());
+    }
+
+    @Test
+    public void commentAndLikeCounts() {
+        open("m02");
+        TextView count = (TextView) tool(2).findViewById(R.id.actionText);
+        a.news.commentCount = 12345;
+        ctl.pause().resume();
+        assertEquals("1万", count.getText().toString());
+        assertEquals(View.VISIBLE, count.getVisibility());
+        a.news.commentCount = 0;
+        ctl.pause().resume();
+        assertEquals(View.GONE, count.getVisibility());
+        boolean was = server.isLiked("m02", 0);
+        a.news.liked = true;
+        a.news.likeCount = 0;
+        tool(0).performClick();
+        assertEquals(0, a.news.likeCount);
+        waitFor(() -> server.isLiked("m02", 0) != was);
+    }
+
+    @Test
+    public void nextNewsSkipsRowsLoadsMoreAndStopsAtTheEnd() {
+        open("m02");
+        fling(-400);
+        assertEquals("m03", a.docId); // row 6 of 17
+        assertFalse(src.isLoading());
+        fling(-400);
+        assertEquals("n03", a.docId); // row 8, over the group's footer
+        assertTrue(src.isLoading());
+        waitFor(() -> !src.isLoading());
+        // on through the pages: over a "more" row, an ad, a date divider, an article group, a link list
+        for (String id : "n04 j02 n05 n06 n07 j03 n08 n09 n10 n11 n12 n13 n14".split(" ")) {
+            fling(-400);
+            assertEquals(id, a.docId);
+            waitFor(() -> !src.isLoading());
+        }
+        fling(-400);
+        assertEquals("n14", a.docId);
+        assertEquals(a.getString(R.string.last_page_notice), ShadowToast.getTextOfLatestToast());
+    }
+}
