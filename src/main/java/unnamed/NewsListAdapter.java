@@ -184,7 +184,7 @@ public class NewsListAdapter extends BaseAdapter {
     }
 
     private void bindJoke(View row, NewsItem news) {
-        // List answers carry no content; the title stands in until the doc has it.
+        // A joke's text comes with the list; the title stands in where it is missing.
         ((TextView) row.findViewById(R.id.joke_text)).setText(news.content != null ? news.content : news.title);
         TextView like = (TextView) row.findViewById(R.id.joke_like);
         like.setText(String.valueOf(news.likeCount));

@@ -30,7 +30,6 @@ public class HipuApplication extends Application {
     public int lastNotifyId = -1;
     public String dislikedDocId = null;
     public String pendingDocId = null;
-    public boolean openedExternally = false;
     private final HashSet uuids = new HashSet();
 
     public static HipuApplication getInstance() {
@@ -66,7 +65,6 @@ public class HipuApplication extends Application {
      * A push or a browser link opened the app.
      */
     public void onOpenedExternally() {
-        openedExternally = true;
         SessionTracker.touch();
     }
 

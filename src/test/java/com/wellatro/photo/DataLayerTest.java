@@ -2,7 +2,6 @@ package com.wellatro.photo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -114,8 +113,10 @@ public class DataLayerTest extends ServerTestBase {
 
     @Test
     public void failuresReachTheCaller() {
+        FetchCommentsTask fetch = new FetchCommentsTask(null);
+        fetch.setRequest("n01", null, 10);
         DeleteCommentTask delete = new DeleteCommentTask(null);
-        delete.setComment((Comment) run(fetchFirstPage("n01")).getComments().get(0));
+        delete.setComment((Comment) run(fetch).getComments().get(0));
         run(delete);
         assertTrue(delete.getStatus().isSuccess());
         assertEquals(3, delete.getResult().getCode());
@@ -133,12 +134,5 @@ public class DataLayerTest extends ServerTestBase {
         waitFor(() -> !source.isLoading());
         assertEquals(1, status[0]);
         assertEquals(R.string.network_error, status[1]);
-    }
-
-    private static FetchCommentsTask fetchFirstPage(String docId) {
-        FetchCommentsTask fetch = new FetchCommentsTask(null);
-        fetch.setRequest(docId, null, 10);
-        assertNotNull(fetch);
-        return fetch;
     }
 }
