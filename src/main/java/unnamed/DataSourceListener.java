@@ -3,7 +3,8 @@ package unnamed;
 import com.wellatro.photo.ui.widgets.NewsListView;
 
 /**
- * The list's like results: the server's count goes into the source and the rows.
+ * The list's like results: the server's count goes into the source and the rows. The finished
+ * request leaves the list's observers.
  */
 public class DataSourceListener implements DataListener {
     private final NewsListView view;
@@ -14,6 +15,7 @@ public class DataSourceListener implements DataListener {
 
     @Override
     public void onFinished(BaseRequest request) {
+        view.removeObserver(request);
         DataSource source = NewsListView.getDataSource(view);
         if (request instanceof LikeRequest && source != null && request.getStatus().isSuccess()
                 && request.getResult().isSuccess()) {

@@ -44,6 +44,13 @@ public class SidebarHomeActivity extends HipuBaseActivity implements StatusListe
     }
 
     @Override
+    protected void onDestroy() {
+        // The list goes with the screen: its running requests lose their listener.
+        ((NewsListView) findViewById(R.id.home_list)).clearObservers();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 119: back from the share screen the list opened.
         if (requestCode == 119) {

@@ -1285,6 +1285,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
             NewsCache.addLiked(news);
         }
         LikeRequest request = new LikeRequest(dataListener);
+        addObserver(request);
         request.setParams(news.docId, channelId, news.displayType, sourceType, false, null);
         request.execute();
         Analytics.onLike(getContext(), news.docId, channelId, ChannelUtil.getSourceName(sourceType), news.impressionId);
