@@ -105,10 +105,11 @@ public class DataLayerTest extends ServerTestBase {
         run(thumb);
         assertEquals(likes + 1, server.commentLikes("c3"));
 
+        long readTime = server.readTime("n02");
         ShareRequest log = new ShareRequest(null);
         log.logReadTime("n02", "best", "contentView", null, 1500);
         run(log);
-        assertEquals(1500, server.readTime("n02"));
+        assertEquals(readTime + 1500, server.readTime("n02"));
     }
 
     @Test
