@@ -9,7 +9,6 @@ import org.json.JSONObject;
 public class LikeRequest extends BaseRequest {
     private String docId;
     private int likeCount;
-    private boolean liked;
 
     public LikeRequest(DataListener listener) {
         super("/interact/like", listener);
@@ -29,7 +28,6 @@ public class LikeRequest extends BaseRequest {
     @Override
     protected void parse(JSONObject json) {
         likeCount = json.optInt("likeCount");
-        liked = json.optBoolean("liked");
         JSONObject q = json.optJSONObject("question");
         if (q != null) {
             QuestionInfo question = new QuestionInfo();
@@ -45,9 +43,5 @@ public class LikeRequest extends BaseRequest {
 
     public int getLikeCount() {
         return likeCount;
-    }
-
-    public boolean isLiked() {
-        return liked;
     }
 }
