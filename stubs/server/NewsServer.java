@@ -1,8 +1,9 @@
 /*
  * A stand-in for the app's news server, which cannot be had: a JDK-only HTTP server
  * (com.sun.net.httpserver + javax.imageio) on loopback, seeded from stubs/seed.json, keeping
- * likes, dislikes, comments, answers and logs in memory. It answers the calls of
- * /work/spec/PROTOCOL.md and nothing more. Start: java server.NewsServer [port [seed]].
+ * likes, dislikes, comments, answers and logs in memory. It answers the calls that the app's
+ * requests (the subclasses of unnamed.BaseRequest) make, listed in CALLS, and nothing more.
+ * Start: java server.NewsServer [port [seed]].
  */
 package server;
 
@@ -234,7 +235,7 @@ public class NewsServer {
                 }
                 List<String> page = slice(ids, start, count);
                 int last = ids.indexOf(q.get("last_docid"));
-                r.put("result", page.stream().map(id -> docJson(id, user, Long.valueOf(10).equals(docs.get(id).get("displayType")))).toList());
+                r.put("result", page.stream().map(id -> docJson(id, user, true)).toList());
                 r.put("total", ids.size());
                 r.put("new_count", start != 0 ? 0 : last >= 0 ? last : page.size());
             }

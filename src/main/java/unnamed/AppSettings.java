@@ -20,7 +20,6 @@ public class AppSettings {
     public String currentDocId = null;
     public String currentChannel = null;
     public int dislikedIndex = -1;
-    public int lastIndex = -1;
     public int returnIndex = -1;
     public long timeBase = 0;
     public LinkedList statusList = null;

@@ -90,6 +90,15 @@ public class CommentsTest extends ServerTestBase {
         shadowOf(screen).receiveResult(add.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
+    /** Signs in on the login screen (113) the screen started; hands its result back. */
+    private static void login(Activity screen) {
+        var login = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(113, login.requestCode);
+        var signIn = Robolectric.buildActivity(CommentLoginActivity.class, login.intent).setup().get();
+        ((ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(screen).receiveResult(login.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+    }
+
     private static void signIn(int userId) {
         var user = AppSettings.getInstance().getUser();
         user.userId = userId;
@@ -113,15 +122,20 @@ public class CommentsTest extends ServerTestBase {
         var list = list("n03");
         int count = list.commentCount;
         list.onAddComment(null);
-        var login = shadowOf(list).getNextStartedActivityForResult();
-        assertEquals(113, login.requestCode);
-        var signIn = Robolectric.buildActivity(CommentLoginActivity.class, login.intent).setup().get();
-        ((ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
-        shadowOf(list).receiveResult(login.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        login(list);
         write(list, "first!");
         assertEquals("first!", server.comments("n03").get(0).get("text"));
         assertEquals("first!", ((Comment) list.comments.get(0)).text);
         assertEquals(count + 1, list.commentCount);
+    }
+
+    @Test
+    public void aGuestSignsInFromTheNewsReaderAndTheEditorOpens() {
+        var reader = Robolectric.buildActivity(NewsActivity.class, open("n05")).setup().get();
+        ((ViewGroup) reader.findViewById(R.id.toolbar_container)).getChildAt(1).performClick();
+        login(reader);
+        write(reader, "from the reader");
+        assertEquals("from the reader", server.comments("n05").get(0).get("text"));
     }
 
     @Test

@@ -108,6 +108,7 @@ public class HomeListTest extends ServerTestBase {
 
     @Test
     public void feedbackPanelLikesAndDislikes() {
+        AppSettings.getInstance().getUser().userId = -1; // as stored before the first start
         start();
         int likes = server.likeCount("n02");
         view("n02").findViewById(R.id.btnToggle).performClick();
@@ -115,6 +116,7 @@ public class HomeListTest extends ServerTestBase {
         view("n02").findViewById(R.id.btnLike).performClick();
         waitFor(() -> String.valueOf(likes + 1).equals(text("n02", R.id.txtLikeCount)));
         assertEquals(likes + 1, server.likeCount("n02"));
+        assertTrue(server.isLiked("n02", 0)); // the guest a reader uses too
 
         view("m01").findViewById(R.id.btnToggle).performClick();
         view("m01").findViewById(R.id.btnUnlike).performClick();

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wellatro.photo.ui.content.BaseContentActivity;
 import com.wellatro.photo.ui.content.DislikeOptionDialog;
 import com.wellatro.photo.ui.content.FontOptionDialog;
 import com.wellatro.photo.ui.content.JokeActivity;
@@ -24,6 +25,8 @@ import com.wellatro.photo.ui.widgets.NewsListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +39,7 @@ import unnamed.ShareType;
 
 /** The reader as the home list opens it, and as push and browser links open it. */
 public class ReaderTest extends ServerTestBase {
+    private ActivityController<SidebarHomeActivity> homeCtl;
     private SidebarHomeActivity home;
     private ListView list;
     private DataSource src;
@@ -44,7 +48,7 @@ public class ReaderTest extends ServerTestBase {
 
     /** The launcher's list of "best" with its first page; src is its source. */
     private void home() {
-        home = Robolectric.buildActivity(SidebarHomeActivity.class).setup().get();
+        home = (homeCtl = Robolectric.buildActivity(SidebarHomeActivity.class).setup()).get();
         list = (ListView) ((NewsListView) home.findViewById(R.id.home_list)).getRefreshableView();
         Bundle b = new Bundle();
         b.putString("channelid", "best");
@@ -90,10 +94,14 @@ public class ReaderTest extends ServerTestBase {
         return ((ViewGroup) a.findViewById(R.id.toolbar_container)).getChildAt(i);
     }
 
-    /** A horizontal fling over the pages: dx < 0 goes on, dx > 0 goes back. */
     private void fling(float dx) {
+        fling(a, dx);
+    }
+
+    /** A horizontal fling over the reader's pages: dx < 0 goes on, dx > 0 goes back. */
+    private static void fling(BaseContentActivity r, float dx) {
         for (int k = 0; k < 3; k++) {
-            a.viewSwitcher.dispatchTouchEvent(MotionEvent.obtain(0, 20 * k, k == 0 ? 0 : 3 - k,
+            r.viewSwitcher.dispatchTouchEvent(MotionEvent.obtain(0, 20 * k, k == 0 ? 0 : 3 - k,
                     300 + dx * k / 2, 300, 0));
         }
     }
@@ -111,6 +119,36 @@ public class ReaderTest extends ServerTestBase {
         open("n02");
         assertEquals("Home team wins the cup final", shown(R.id.tvTitle));
         waitFor(() -> shown(R.id.tvContent).startsWith("The home team won the cup final 2 to 1."));
+    }
+
+    /** Back on the home screen, after the reader closed. */
+    private void backHome() {
+        homeCtl.pause().resume();
+        shadowOf(home.getMainLooper()).idle();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
+    public void toolbarWordsShowWholeAt360dp() {
+        open("n01");
+        for (int i = 0; i < 5; i++) {
+            TextView word = (TextView) tool(i).findViewById(R.id.actionText);
+            assertEquals(word.getText().toString(), 0, word.getLayout().getEllipsisCount(0));
+        }
+    }
+
+    @Test
+    public void backShowsTheRowOfTheLastDocRead() {
+        open("m02");
+        for (int k = 0; k < 3; k++) {
+            fling(-400);
+            waitFor(() -> !src.isLoading());
+        }
+        String last = a.docId;
+        a.onBackPressed();
+        backHome();
+        assertTrue(last, row(last) >= list.getFirstVisiblePosition() && row(last) <= list.getLastVisiblePosition());
     }
 
     @Test
@@ -148,6 +186,8 @@ public class ReaderTest extends ServerTestBase {
         result(DislikeOptionDialog.class, 201, new Intent().putExtra("option", 2));
         assertTrue(a.isFinishing());
         waitFor(() -> Integer.valueOf(2).equals(server.dislikeOption("n02", 0)));
+        backHome();
+        assertEquals(0, row("n02"));
     }
 
     @Test
@@ -203,9 +243,13 @@ public class ReaderTest extends ServerTestBase {
         home();
         Intent i = tap("j01");
         assertEquals(JokeActivity.class.getName(), i.getComponent().getClassName());
-        Activity joke = Robolectric.buildActivity(JokeActivity.class, i).setup().get();
+        JokeActivity joke = Robolectric.buildActivity(JokeActivity.class, i).setup().get();
         assertEquals("Why do programmers prefer dark mode? Because light attracts bugs.",
                 ((TextView) joke.findViewById(R.id.tvContent)).getText().toString());
+        fling(joke, -400); // on to a news doc, which shows its text too
+        assertEquals("n02", joke.docId);
+        assertTrue(((TextView) joke.viewSwitcher.getCurrentView().findViewById(R.id.tvContent)).getText()
+                .toString().startsWith("The home team won the cup final 2 to 1."));
     }
 
     @Test

@@ -891,7 +891,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
             }}
         } else {
             // Other sources record the current position in shared settings before closing.
-            AppSettings.getInstance().lastIndex = newsIndex;
+            AppSettings.getInstance().returnIndex = newsIndex;
             AppSettings.getInstance().pendingList = null;
         }
 

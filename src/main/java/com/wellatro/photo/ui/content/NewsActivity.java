@@ -1,5 +1,6 @@
 package com.wellatro.photo.ui.content;
 
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,6 +150,18 @@ public class NewsActivity extends BaseContentActivity {
 
         contentTextView.setTextSize(contentSizeValue * fontRatio / cachedDensity);
         titleTextView.setTextSize(titleSizeValue * fontRatio / cachedDensity);
+    }
+
+    /**
+     * As in JokeActivity: after the 113 login screen the editor opens once the user is no longer
+     * a guest.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 113 && !AppSettings.getInstance().getUser().isGuest()) {
+            openCommentEditor();
+        }
     }
 
     @Override

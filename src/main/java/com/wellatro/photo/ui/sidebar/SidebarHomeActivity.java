@@ -7,11 +7,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+
 import com.wellatro.photo.HipuApplication;
 import com.wellatro.photo.R;
 import com.wellatro.photo.ui.HipuBaseActivity;
 import com.wellatro.photo.ui.widgets.NewsListView;
 
+import unnamed.AppSettings;
+import unnamed.ListItem;
+import unnamed.NewsItem;
+import unnamed.SlideOutAnimationListener;
 import unnamed.StatusListener;
 
 /**
@@ -28,6 +34,10 @@ public class SidebarHomeActivity extends HipuBaseActivity implements StatusListe
         boolean night = HipuApplication.getInstance().nightMode;
         setTheme(night ? android.R.style.Theme_Holo_NoActionBar : android.R.style.Theme_Holo_Light_NoActionBar);
         super.onCreate(savedInstanceState);
+        // The guest starts here as in the reader, so one user sends every request.
+        if (AppSettings.getInstance().getUser().userId < 0) {
+            HipuApplication.initUser(this);
+        }
         setContentView(R.layout.sidebar_home_layout);
         findViewById(R.id.home_root).setBackgroundResource(night ? R.color.panel_bg_nt : R.color.panel_bg);
         overlayView = findViewById(R.id.home_overlay);
@@ -41,6 +51,30 @@ public class SidebarHomeActivity extends HipuBaseActivity implements StatusListe
         params.putString("channelname", getString(R.string.home_channel_name));
         listView.setStatusListener(this);
         listView.setParams(0, params);
+    }
+
+    /**
+     * Back from a reader: the doc disliked there leaves the list as the list's own dislike drops
+     * it (when the row at the index the reader left still holds it), then the list shows the row
+     * of the doc last read.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppSettings settings = AppSettings.getInstance();
+        HipuApplication app = HipuApplication.getInstance();
+        NewsListView listView = (NewsListView) findViewById(R.id.home_list);
+        ArrayList rows = NewsListView.getItems(listView);
+        int i = settings.dislikedIndex;
+        if (i >= 0 && i < rows.size() && ((ListItem) rows.get(i)).data instanceof NewsItem
+                && ((NewsItem) ((ListItem) rows.get(i)).data).docId.equals(app.dislikedDocId)) {
+            new SlideOutAnimationListener(listView, null, 0, i).onAnimationEnd(null);
+        }
+        settings.dislikedIndex = -1;
+        app.dislikedDocId = null;
+        if (settings.returnIndex >= 0) {
+            listView.setFocusPosition(settings.returnIndex);
+        }
     }
 
     @Override
