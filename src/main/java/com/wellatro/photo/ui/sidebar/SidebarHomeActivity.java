@@ -7,12 +7,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.ArrayList;
-
 import com.wellatro.photo.HipuApplication;
 import com.wellatro.photo.R;
 import com.wellatro.photo.ui.HipuBaseActivity;
 import com.wellatro.photo.ui.widgets.NewsListView;
+
+import java.util.ArrayList;
 
 import unnamed.AppSettings;
 import unnamed.ListItem;
@@ -66,8 +66,8 @@ public class SidebarHomeActivity extends HipuBaseActivity implements StatusListe
         NewsListView listView = (NewsListView) findViewById(R.id.home_list);
         ArrayList rows = NewsListView.getItems(listView);
         int i = settings.dislikedIndex;
-        if (i >= 0 && i < rows.size() && ((ListItem) rows.get(i)).data instanceof NewsItem
-                && ((NewsItem) ((ListItem) rows.get(i)).data).docId.equals(app.dislikedDocId)) {
+        Object doc = i >= 0 && i < rows.size() ? ((ListItem) rows.get(i)).data : null;
+        if (doc instanceof NewsItem && ((NewsItem) doc).docId.equals(app.dislikedDocId)) {
             new SlideOutAnimationListener(listView, null, 0, i).onAnimationEnd(null);
         }
         settings.dislikedIndex = -1;
