@@ -233,6 +233,7 @@ public class NewsServer {
                 if (ids == null) {
                     throw new Fail(2, "unknown channel " + channel);
                 }
+                ids = ids.stream().filter(id -> dislikeOption(id, user) == null).toList(); // none the user disliked
                 List<String> page = slice(ids, start, count);
                 int last = ids.indexOf(q.get("last_docid"));
                 r.put("result", page.stream().map(id -> docJson(id, user, true)).toList());

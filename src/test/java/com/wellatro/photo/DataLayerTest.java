@@ -81,10 +81,11 @@ public class DataLayerTest extends ServerTestBase {
 
     @Test
     public void dislikeCommentsAndLogsReachTheServer() {
+        AppSettings.getInstance().getUser().userId = 2; // the server keeps n05 from this user's lists
         DislikeRequest dislike = new DislikeRequest(null);
         dislike.setParams("n05", "best", 0, 3, true, null);
         assertTrue(run(dislike).getResult().isSuccess());
-        assertEquals(Integer.valueOf(3), server.dislikeOption("n05", 0));
+        assertEquals(Integer.valueOf(3), server.dislikeOption("n05", 2));
 
         FetchCommentsTask fetch = new FetchCommentsTask(null);
         fetch.setRequest("n01", null, 3);

@@ -30,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import unnamed.AppSettings;
 import unnamed.DataSource;
 import unnamed.DataSourceFactory;
@@ -181,13 +183,19 @@ public class ReaderTest extends ServerTestBase {
 
     @Test
     public void dislikeSendsTheOptionAndCloses() {
+        AppSettings.getInstance().getUser().userId = 4; // the server keeps n02 from this user's lists
         open("n02");
         ((ViewGroup) a.findViewById(R.id.toolbar_container_frame)).getChildAt(2).performClick();
         result(DislikeOptionDialog.class, 201, new Intent().putExtra("option", 2));
         assertTrue(a.isFinishing());
-        waitFor(() -> Integer.valueOf(2).equals(server.dislikeOption("n02", 0)));
+        waitFor(() -> Integer.valueOf(2).equals(server.dislikeOption("n02", 4)));
         backHome();
         assertEquals(0, row("n02"));
+        src.loadMore(); // from the shorter list's size: the next docs, none twice
+        waitFor(() -> !src.isLoading());
+        List<String> ids = ((List<NewsItem>) src.getNewsList()).stream().map(n -> n.docId).toList();
+        assertEquals(List.of("n05", "n06"), ids.subList(ids.indexOf("n05"), ids.indexOf("n05") + 2));
+        assertFalse(ids.contains("n02"));
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import unnamed.AppSettings;
 import unnamed.ListItem;
 import unnamed.NewsItem;
 import unnamed.SinaWeiboUtil;
@@ -117,11 +118,12 @@ public class ScreensTest extends ServerTestBase {
 
     @Test
     public void dislikeOptionIsSentByTheReader() {
+        AppSettings.getInstance().getUser().userId = 3; // the server keeps n03 from this user's lists
         openReader("n03");
         DislikeOptionDialog options = screen(toolbar(5), DislikeOptionDialog.class);
         shadowOf((ListView) options.findViewById(R.id.dislike_option_list)).performItemClick(3);
         assertEquals(4, result(options).getIntExtra("option", -1));
-        waitFor(() -> Integer.valueOf(4).equals(server.dislikeOption("n03", 0)));
+        waitFor(() -> Integer.valueOf(4).equals(server.dislikeOption("n03", 3)));
         assertTrue(reader.isFinishing());
     }
 
