@@ -77,6 +77,13 @@ public class HomeListTest extends ServerTestBase {
         assertEquals(date, ((TextView) list.headerView.findViewById(R.id.date)).getText().toString());
         assertEquals("City opens new riverside park", text("n01", R.id.news_title));
         assertTrue(text("j01", R.id.joke_text).startsWith("Why do programmers prefer dark mode?"));
+        // a row that showed a video doc, bound again to a plain doc, hides the video tag
+        View v = view("n01");
+        ((NewsItem) row("n01").data).displayType = 20;
+        NewsListView.getNewsAdapter(list).getView(rows().indexOf(row("n01")), v, lv);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.video_tag).getVisibility());
+        NewsListView.getNewsAdapter(list).getView(rows().indexOf(row("n04")), v, lv);
+        assertEquals(View.GONE, v.findViewById(R.id.video_tag).getVisibility());
     }
 
     @Test

@@ -244,6 +244,9 @@ public class ReaderTest extends ServerTestBase {
         reader(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/news?docid=n07"))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
         waitFor(() -> "School year to start a week later".equals(shown(R.id.tvTitle)));
+        ctl.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/news?docid=n08"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        waitFor(() -> "Food festival draws record crowds".equals(shown(R.id.tvTitle)));
     }
 
     @Test
@@ -288,9 +291,14 @@ public class ReaderTest extends ServerTestBase {
         fling(-400);
         assertEquals("n03", a.docId); // row 8, over the group's footer
         assertTrue(src.isLoading());
+        // over a "more" row and an ad to the first page's end, and twice past it while the next loads
+        for (String id : "n04 j02 n05 n05 n05".split(" ")) {
+            fling(-400);
+            assertEquals(id, a.docId);
+        }
         waitFor(() -> !src.isLoading());
-        // on through the pages: over a "more" row, an ad, a date divider, an article group, a link list
-        for (String id : "n04 j02 n05 n06 n07 j03 n08 n09 n10 n11 n12 n13 n14".split(" ")) {
+        // on through the pages: over a date divider, an article group, a link list
+        for (String id : "n06 n07 j03 n08 n09 n10 n11 n12 n13 n14".split(" ")) {
             fling(-400);
             assertEquals(id, a.docId);
             waitFor(() -> !src.isLoading());

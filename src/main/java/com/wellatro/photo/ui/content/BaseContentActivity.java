@@ -505,13 +505,14 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
     /**
      * Moves newsIndex forward until it reaches a row of type 0, 2 or 14 whose data is a NewsItem,
      * recursing once per skipped row. Returns null at the end of the list or on a null row.
-     * newsIndex is left at the last position examined, even when null is returned.
+     * newsIndex is left at the last position examined; at the end, on the last row, so that rows
+     * loaded later are the next ones.
      */
     private NewsItem findNextNews() {
         NewsItem nextNews = null;
         newsIndex += 1;
         if (newsIndex >= newsItems.size()) {
-
+            newsIndex = newsItems.size() - 1;
             nextNews = null;
         } else {
             ListItem item = (ListItem) newsItems.get(newsIndex);
@@ -1041,7 +1042,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
         super.onNewIntent(intent);
         AppLogger.debug("BaseContentActivity", "** news activity onNewIntent called");
 
-        Intent dstIntent = getIntent();
+        Intent dstIntent = intent;
         if ((dstIntent.getAction() == "android.intent.action.VIEW")
                 && (dstIntent.getCategories().contains("android.intent.category.BROWSABLE"))) {
             AppLogger.debug("BaseContentActivity", "on NewIntent called");
@@ -1132,7 +1133,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
         // choice returns through the 109 result.
         if (useActionBar) {
             shareIntent.putExtra("showLikeButton", true);
-            shareIntent.putExtra("isLike", this.news.liked);
+            shareIntent.putExtra("isLike", this.news != null && this.news.liked);
         }
         ShareRequest shareReq = new ShareRequest(null);
         shareReq.logShare(docId, channelId, "newsContentView",

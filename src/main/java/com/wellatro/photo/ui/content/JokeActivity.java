@@ -368,7 +368,7 @@ public class JokeActivity extends BaseContentActivity {
 
     @Override
     protected ToolbarItem[] getMainToolbarItems() {
-        return new ToolbarItem[]{ToolbarItem.Share, ToolbarItem.Share, ToolbarItem.More};
+        return new ToolbarItem[]{ToolbarItem.Comment, ToolbarItem.Share, ToolbarItem.More};
     }
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {

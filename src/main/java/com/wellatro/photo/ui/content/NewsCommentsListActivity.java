@@ -129,6 +129,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
             int totalCount = task.getTotalCount();
             if(totalCount > 0) {
                 this.commentCount = totalCount;
+                this.commentCountText.setText("(" + this.commentCount + ")");
             }
 
             if(newComments == null || newComments.size() < 1) {

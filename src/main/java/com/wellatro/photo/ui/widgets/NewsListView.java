@@ -701,6 +701,8 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
             } else {
                 viewHolder.videoTag.setVisibility(8);
             }
+        } else {
+            viewHolder.videoTag.setVisibility(8);
         }
         // Group header color: textColor is parsed first, night mode forces gray, and a dark gray
         // is the fallback. The color finally set comes from highlightColor, or from
@@ -1376,8 +1378,8 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
             HipuApplication.getInstance().registerUuid(uuid);
             i.putExtra("uuid", uuid);
 
-            dataSource.getNewsList();
             if (dataSource != null) {
+                dataSource.getNewsList();
                 // The current source is stored in AppSettings.sharedDataSource before launch.
                 AppSettings.getInstance().sharedDataSource = dataSource;
             }
@@ -1390,11 +1392,11 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
                 String[] ids = new String[((lastPos - firstPos) + 1)];
                 String[] sites = null;
                 if (sourceType == 1) {
-                    sites = new String[(lastPos - firstPos)];
+                    sites = new String[((lastPos - firstPos) + 1)];
                 }
                 // collect the ids of the visible news rows for the click log
                 int i2 = firstPos;
-                while (i2 < lastPos) {
+                while (i2 <= lastPos) {
                     View v = listView.getChildAt(i2 - firstPos);
                     if (v != null && v.getTag() instanceof ListItem) {
                         ListItem item = (ListItem) v.getTag();
