@@ -24,7 +24,7 @@ public class CommentListAdapter extends CommentRowsAdapter {
     }
 
     protected boolean isNight() {
-        return NewsCommentsListActivity.a(activity);
+        return NewsCommentsListActivity.isNightTheme(activity);
     }
 
     protected DataListener commentListener() {
@@ -32,18 +32,18 @@ public class CommentListAdapter extends CommentRowsAdapter {
     }
 
     protected void registerTask(ListObserver task) {
-        NewsCommentsListActivity.b(activity, task);
+        NewsCommentsListActivity.registerTask(activity, task);
     }
 
-    protected void setLikedId(String id) {
-        NewsCommentsListActivity.a(activity, id);
+    protected void setLikedCommentId(String id) {
+        NewsCommentsListActivity.setLikedCommentId(activity, id);
     }
 
     protected void showSharePrompt() {
-        NewsCommentsListActivity.h(activity);
+        NewsCommentsListActivity.showShareDialog(activity);
     }
 
     protected void share() {
-        NewsCommentsListActivity.i(activity);
+        NewsCommentsListActivity.shareToWeibo(activity);
     }
 }

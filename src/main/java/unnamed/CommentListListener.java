@@ -19,10 +19,10 @@ public class CommentListListener implements DataListener {
     public void onFinished(BaseRequest request) {
         if (request instanceof FetchCommentsTask) {
             activity.loadingView.setVisibility(View.GONE);
-            NewsCommentsListActivity.a(activity, (FetchCommentsTask) request);
+            NewsCommentsListActivity.handleCommentsResult(activity, (FetchCommentsTask) request);
         } else if (request instanceof DeleteCommentTask) {
-            NewsCommentsListActivity.a(activity, (DeleteCommentTask) request);
+            NewsCommentsListActivity.handleDeleteResult(activity, (DeleteCommentTask) request);
         }
-        NewsCommentsListActivity.a(activity, (ListObserver) request);
+        NewsCommentsListActivity.unregisterTask(activity, request);
     }
 }

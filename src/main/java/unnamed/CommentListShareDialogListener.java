@@ -16,7 +16,7 @@ public class CommentListShareDialogListener implements ActionDialogBuilder.Liste
     @Override
     public void onConfirm() {
         PrefsUtil.putBoolean("thumb_up_comment_share", true);
-        NewsCommentsListActivity.i(activity);
+        NewsCommentsListActivity.shareToWeibo(activity);
     }
 
     @Override

@@ -41,7 +41,7 @@ public abstract class CommentRowsAdapter extends BaseAdapter implements View.OnC
     protected abstract void registerTask(ListObserver task);
 
     /** Hands the screen the id of the comment being thumbed up. */
-    protected abstract void setLikedId(String id);
+    protected abstract void setLikedCommentId(String id);
 
     /** The share dialog after a thumb up. */
     protected abstract void showSharePrompt();
@@ -166,7 +166,7 @@ public abstract class CommentRowsAdapter extends BaseAdapter implements View.OnC
             return;
         }
         if (AppSettings.getInstance().getUser().isGuest()) {
-            setLikedId(comment.id);
+            setLikedCommentId(comment.id);
             activity.startActivityForResult(new Intent(activity, CommentLoginActivity.class), 1001);
             return;
         }
@@ -180,7 +180,7 @@ public abstract class CommentRowsAdapter extends BaseAdapter implements View.OnC
             }
         }
         notifyDataSetChanged();
-        setLikedId(comment.id);
+        setLikedCommentId(comment.id);
         if (ConfigManager.getInstance().shouldShowTip("thumb_up_comment_share")) {
             ConfigManager.getInstance().markTipShown("thumb_up_comment_share");
             showSharePrompt();

@@ -37,18 +37,18 @@ public class JokeCommentsAdapter extends CommentRowsAdapter {
     }
 
     protected void registerTask(ListObserver task) {
-        JokeActivity.b(activity, task);
+        JokeActivity.registerTask(activity, task);
     }
 
-    protected void setLikedId(String id) {
-        JokeActivity.a(activity, id);
+    protected void setLikedCommentId(String id) {
+        JokeActivity.setLikedCommentId(activity, id);
     }
 
     protected void showSharePrompt() {
-        JokeActivity.a(activity);
+        JokeActivity.showShareDialog(activity);
     }
 
     protected void share() {
-        JokeActivity.b(activity);
+        JokeActivity.shareToWeibo(activity);
     }
 }

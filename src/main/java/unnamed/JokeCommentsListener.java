@@ -15,10 +15,10 @@ public class JokeCommentsListener implements DataListener {
     @Override
     public void onFinished(BaseRequest request) {
         if (request instanceof FetchCommentsTask) {
-            JokeActivity.a(activity, (FetchCommentsTask) request);
+            JokeActivity.handleCommentsResult(activity, (FetchCommentsTask) request);
         } else if (request instanceof DeleteCommentTask) {
-            JokeActivity.a(activity, (DeleteCommentTask) request);
+            JokeActivity.handleDeleteResult(activity, (DeleteCommentTask) request);
         }
-        JokeActivity.a(activity, (ListObserver) request);
+        JokeActivity.unregisterTask(activity, request);
     }
 }

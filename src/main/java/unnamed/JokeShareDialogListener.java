@@ -16,7 +16,7 @@ public class JokeShareDialogListener implements ActionDialogBuilder.Listener {
     @Override
     public void onConfirm() {
         PrefsUtil.putBoolean("thumb_up_comment_share", true);
-        JokeActivity.b(activity);
+        JokeActivity.shareToWeibo(activity);
     }
 
     @Override

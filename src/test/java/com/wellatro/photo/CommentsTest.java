@@ -111,10 +111,10 @@ public class CommentsTest extends ServerTestBase {
         assertEquals(server.comments("n01").size(), list.comments.size());
         assertFalse(list.hotComments.isEmpty());
         // a label over each part
-        assertEquals(list.hotComments.size() + list.comments.size() + 2, NewsCommentsListActivity.j(list).getCount());
+        assertEquals(list.hotComments.size() + list.comments.size() + 2, NewsCommentsListActivity.getAdapter(list).getCount());
         assertEquals(View.GONE, list.emptyTip.getVisibility());
         assertEquals(View.VISIBLE, list("n02").emptyTip.getVisibility());
-        assertEquals(server.comments("j01").size() + 2, JokeActivity.c(joke(open("j01"))).getCount());
+        assertEquals(server.comments("j01").size() + 2, JokeActivity.getAdapter(joke(open("j01"))).getCount());
     }
 
     @Test
@@ -151,7 +151,7 @@ public class CommentsTest extends ServerTestBase {
         for (int left = 1; left >= 0; left--) {
             String id = ((Comment) list.comments.get(0)).id;
             int n = count + left;
-            tap(NewsCommentsListActivity.j(list), id, R.id.btnDelete);
+            tap(NewsCommentsListActivity.getAdapter(list), id, R.id.btnDelete);
             waitFor(() -> list.commentCount == n);
             assertTrue(server.comments("n04").stream().noneMatch(c -> id.equals(c.get("id"))));
             assertEquals(left == 0, list.emptyTip.getVisibility() == View.VISIBLE);
@@ -161,7 +161,7 @@ public class CommentsTest extends ServerTestBase {
     @Test
     public void thumbUpReachesServerAndPromptsOnce() {
         signIn(8);
-        Adapter rows = NewsCommentsListActivity.j(list("n01"));
+        Adapter rows = NewsCommentsListActivity.getAdapter(list("n01"));
         int likes = server.commentLikes("c3");
         tap(rows, "c3", R.id.btnThumbUp);
         waitFor(() -> server.commentLikes("c3") == likes + 1);
@@ -192,7 +192,7 @@ public class CommentsTest extends ServerTestBase {
         write(page, "lol");
         // a delete result while the count already reads 0
         page.commentCount = 0;
-        tap(JokeActivity.c(page), ((Comment) page.comments.get(0)).id, R.id.btnDelete);
+        tap(JokeActivity.getAdapter(page), ((Comment) page.comments.get(0)).id, R.id.btnDelete);
         waitFor(() -> page.getString(R.string.operation_succ).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, page.commentCount);
 

@@ -40,7 +40,7 @@ import unnamed.UrlUtil;
 
 /**
  * Content page for one joke: the joke text and its source sit in a list header, with comments
- * below. The static a, b and c methods forward to members of the given instance.
+ * below. The static methods forward to members of the given instance.
  */
 public class JokeActivity extends BaseContentActivity {
 
@@ -68,31 +68,31 @@ public class JokeActivity extends BaseContentActivity {
 
     public DataListener commentListener = new JokeCommentsListener(this);
 
-    private String docId2 = null;
+    private String likedCommentId = null;
     private JokeCommentsAdapter adapter = new JokeCommentsAdapter(this, null);
 
     /**
-     * Stores the id in docId2 and returns it unchanged. handlePushNews and the 1001 result do
-     * nothing while docId2 is null.
+     * Stores the id in likedCommentId and returns it unchanged. shareToWeibo and the 1001 result
+     * do nothing while likedCommentId is null.
      */
-    public static String a(JokeActivity activity, String id) {
-        activity.docId2 = id;
+    public static String setLikedCommentId(JokeActivity activity, String id) {
+        activity.likedCommentId = id;
         return id;
     }
 
-    public static void a(JokeActivity activity) {
-        activity.setupActionBarTabs();
+    public static void showShareDialog(JokeActivity activity) {
+        activity.showShareDialog();
     }
 
-    public static void a(JokeActivity activity, DeleteCommentTask task) {
+    public static void handleDeleteResult(JokeActivity activity, DeleteCommentTask task) {
         activity.handleDeleteResult(task);
     }
 
-    public static void a(JokeActivity activity, FetchCommentsTask task) {
+    public static void handleCommentsResult(JokeActivity activity, FetchCommentsTask task) {
         activity.handleCommentsResult(task);
     }
 
-    public static void a(JokeActivity activity, ListObserver task) {
+    public static void unregisterTask(JokeActivity activity, ListObserver task) {
         activity.unregisterTask(task);
     }
 
@@ -165,11 +165,11 @@ public class JokeActivity extends BaseContentActivity {
         adapter.notifyDataSetChanged();
     }
 
-    public static void b(JokeActivity activity) {
-        activity.handlePushNews();
+    public static void shareToWeibo(JokeActivity activity) {
+        activity.shareToWeibo();
     }
 
-    public static void b(JokeActivity activity, ListObserver task) {
+    public static void registerTask(JokeActivity activity, ListObserver task) {
         activity.registerTask(task);
     }
 
@@ -186,13 +186,13 @@ public class JokeActivity extends BaseContentActivity {
         this.emptyTip.setVisibility(8);
     }
 
-    public static JokeCommentsAdapter c(JokeActivity activity) {
+    public static JokeCommentsAdapter getAdapter(JokeActivity activity) {
         return activity.adapter;
     }
 
     /**
      * Platform 0 builds a Sina Weibo share URL. Any other value builds a Tencent Weibo one;
-     * handlePushNews passes 2. Both fill share_thumb_up_message with the title and that URL.
+     * shareToWeibo passes 2. Both fill share_thumb_up_message with the title and that URL.
      */
     private String buildShareText(int platform) {
         String shareUrl;
@@ -227,23 +227,23 @@ public class JokeActivity extends BaseContentActivity {
      * Logs the popup event, then shows a confirm dialog offering to share. JokeShareDialogListener
      * handles the answer.
      */
-    private void setupActionBarTabs() {
+    private void showShareDialog() {
         Analytics.logEvent("thumb_up_comment_share_dialog_popup");
         (new ActionDialogBuilder()).setMessage(this.getString(com.wellatro.photo.R.string.tip_favorite_share)).setCancelText(this.getString(com.wellatro.photo.R.string.tip_favorite_share_cancel)).setConfirmText(this.getString(com.wellatro.photo.R.string.tip_favorite_share_confirm)).setListener(new JokeShareDialogListener(this)).create(this).show();
     }
 
     /**
-     * Does nothing until docId2 is set. The Sina and Tencent shares are tried independently. Each
+     * Does nothing until likedCommentId is set. The Sina and Tencent shares are tried independently. Each
      * is logged with its own platform key only when its share call returns true.
      */
-    private void handlePushNews() {
-        if(this.docId2 != null) {
+    private void shareToWeibo() {
+        if(this.likedCommentId != null) {
             if(SinaWeiboUtil.share(this.buildShareText(0), UrlUtil.getNewsUrl(this.news.docId), (ResultCallback)null)) {
-                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.docId2, ShareType.WEIBO.platform, this.news.impressionId);
+                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.likedCommentId, ShareType.WEIBO.platform, this.news.impressionId);
             }
 
             if(TencentWeiboUtil.share(this.buildShareText(2), UrlUtil.getNewsUrl(this.news.docId), (ResultCallback)null)) {
-                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.docId2, ShareType.TENCENT_WEIBO.platform, this.news.impressionId);
+                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.likedCommentId, ShareType.TENCENT_WEIBO.platform, this.news.impressionId);
             }
         }
 
@@ -399,7 +399,7 @@ public class JokeActivity extends BaseContentActivity {
                 this.openCommentEditor();
             }
         } else if(requestCode == 1001) {
-            // If accountChanged is true and docId2 is set, a like for docId2 is resent with no
+            // If accountChanged is true and likedCommentId is set, a like for it is resent with no
             // listener. The share then runs only when the thumb_up_comment_share preference is
             // true.
             boolean accountChanged = false;
@@ -407,14 +407,14 @@ public class JokeActivity extends BaseContentActivity {
                 accountChanged = data.getBooleanExtra("accountChanged", false);
             }
 
-            if(accountChanged && this.docId2 != null) {
+            if(accountChanged && this.likedCommentId != null) {
                 LikeCommentTask task = new LikeCommentTask((DataListener)null);
-                task.setTargetId(this.docId2);
+                task.setTargetId(this.likedCommentId);
                 task.execute();
             }
 
             if(PrefsUtil.getBoolean("thumb_up_comment_share", Boolean.valueOf(false))) {
-                this.handlePushNews();
+                this.shareToWeibo();
             }
         }
 

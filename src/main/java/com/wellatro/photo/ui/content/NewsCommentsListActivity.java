@@ -41,7 +41,7 @@ import unnamed.UrlUtil;
 
 /**
  * Full-screen comment list for one news item, closed by swiping the root layout away. The "news"
- * extra is required. The static a to j methods forward to members of the given instance.
+ * extra is required. The static methods forward to members of the given instance.
  */
 public class NewsCommentsListActivity extends HipuBaseActivity implements ResultCallback, SwipeListener {
 
@@ -65,26 +65,26 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
     View maskView = null;
 
     public DataListener commentListener = new CommentListListener(this);
-    private String shareId = null;
+    private String likedCommentId = null;
     private BaseAdapter adapter = new CommentListAdapter(this);
 
     /**
-     * shareToWeibo and the 1001 result do nothing while shareId is null.
+     * shareToWeibo and the 1001 result do nothing while likedCommentId is null.
      */
-    public static String a(NewsCommentsListActivity activity, String id) {
-        activity.shareId = id;
+    public static String setLikedCommentId(NewsCommentsListActivity activity, String id) {
+        activity.likedCommentId = id;
         return id;
     }
 
-    public static void a(NewsCommentsListActivity activity, DeleteCommentTask task) {
+    public static void handleDeleteResult(NewsCommentsListActivity activity, DeleteCommentTask task) {
         activity.handleDeleteResult(task);
     }
 
-    public static void a(NewsCommentsListActivity activity, FetchCommentsTask task) {
+    public static void handleCommentsResult(NewsCommentsListActivity activity, FetchCommentsTask task) {
         activity.handleCommentsResult(task);
     }
 
-    public static void a(NewsCommentsListActivity activity, ListObserver task) {
+    public static void unregisterTask(NewsCommentsListActivity activity, ListObserver task) {
         activity.unregisterTask(task);
     }
 
@@ -153,10 +153,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
 
     }
 
-    /**
-     * a through g all return isNightTheme.
-     */
-    public static boolean a(NewsCommentsListActivity activity) {
+    public static boolean isNightTheme(NewsCommentsListActivity activity) {
         return activity.isNightTheme;
     }
 
@@ -171,35 +168,11 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
         return this.getString(com.wellatro.photo.R.string.share_thumb_up_message, new Object[]{this.news.title, shareUrl});
     }
 
-    public static void b(NewsCommentsListActivity activity, ListObserver task) {
+    public static void registerTask(NewsCommentsListActivity activity, ListObserver task) {
         activity.registerTask(task);
     }
 
-    public static boolean b(NewsCommentsListActivity activity) {
-        return activity.isNightTheme;
-    }
-
-    public static boolean c(NewsCommentsListActivity activity) {
-        return activity.isNightTheme;
-    }
-
-    public static boolean d(NewsCommentsListActivity activity) {
-        return activity.isNightTheme;
-    }
-
-    public static boolean e(NewsCommentsListActivity activity) {
-        return activity.isNightTheme;
-    }
-
-    public static boolean f(NewsCommentsListActivity activity) {
-        return activity.isNightTheme;
-    }
-
-    public static boolean g(NewsCommentsListActivity activity) {
-        return activity.isNightTheme;
-    }
-
-    public static BaseAdapter j(NewsCommentsListActivity activity) {
+    public static BaseAdapter getAdapter(NewsCommentsListActivity activity) {
         return activity.adapter;
     }
 
@@ -267,9 +240,9 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
                 accountChanged = data.getBooleanExtra("accountChanged", false);
             }
 
-            if(accountChanged && this.shareId != null) {
+            if(accountChanged && this.likedCommentId != null) {
                 LikeCommentTask task = new LikeCommentTask((DataListener)null);
-                task.setTargetId(this.shareId);
+                task.setTargetId(this.likedCommentId);
                 task.execute();
             }
 
@@ -397,11 +370,11 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
         this.overridePendingTransition(com.wellatro.photo.R.anim.slide_in_from_bot, 0);
     }
 
-    public static void h(NewsCommentsListActivity activity) {
+    public static void showShareDialog(NewsCommentsListActivity activity) {
         activity.showShareDialog();
     }
 
-    public static void i(NewsCommentsListActivity activity) {
+    public static void shareToWeibo(NewsCommentsListActivity activity) {
         activity.shareToWeibo();
     }
 
@@ -425,13 +398,13 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
      * returns true.
      */
     private void shareToWeibo() {
-        if(this.shareId != null) {
+        if(this.likedCommentId != null) {
             if(SinaWeiboUtil.share(this.buildShareText(0), this.news.url, (ResultCallback)null)) {
-                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.shareId, ShareType.WEIBO.platform, this.news.impressionId);
+                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.likedCommentId, ShareType.WEIBO.platform, this.news.impressionId);
             }
 
             if(TencentWeiboUtil.share(this.buildShareText(2), this.news.url, (ResultCallback)null)) {
-                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.shareId, ShareType.TENCENT_WEIBO.platform, this.news.impressionId);
+                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.likedCommentId, ShareType.TENCENT_WEIBO.platform, this.news.impressionId);
             }
         }
 
