@@ -254,7 +254,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
      */
     private void handlePushNews() {
         AppLogger.log("BaseContentActivity", "handlePushNews");
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notifyId != -1) {
             AppLogger.log("BaseContentActivity", "clear push notification");
             if (HipuApplication.getInstance().lastNotifyId == notifyId) {
@@ -547,9 +547,9 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. A share result named like or unlike toggles the like state as
-        // if the icon had been tapped.
-        if (requestCode == 109 && resultCode == -1) {
+        // A share result named like or unlike toggles the like state as if the icon had been
+        // tapped.
+        if (requestCode == 109 && resultCode == RESULT_OK) {
             if (data != null) {
                 String channelName = data.getStringExtra("name");
                 if ((channelName != null)
@@ -558,7 +558,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
                     onLikeClicked(null);
                 }
             }
-        } else if (requestCode == 201 && resultCode == -1) {
+        } else if (requestCode == 201 && resultCode == RESULT_OK) {
             if (data != null) {
                 int selectedOption = data.getIntExtra("option", -1);
                 // Options must be positive. Option 1 gets the dislike tip and every other option
@@ -574,7 +574,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
                     }
                 }
             }
-        } else if (requestCode == 203 && resultCode == -1) {
+        } else if (requestCode == 203 && resultCode == RESULT_OK) {
             if (data != null) {
                 // Only one change is handled per result, and a font size change takes precedence
                 // over night mode.
@@ -583,7 +583,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
                 } else if (data.getIntExtra("nightModeChanged", 0) == 1) {
                     // API 11+ defers the rebuild to onResume through recreatePending. Older
                     // versions relaunch this class with the current doc extras and finish.
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         recreatePending = true;
                     } else {
                         Intent intent = new Intent(this,
@@ -679,7 +679,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
 
         // toolbar
 
-        if (Build.VERSION.SDK_INT >= 14 && actionBarMode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && actionBarMode) {
             setupActionBarTabs();
         } else {
 
@@ -735,7 +735,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
             String action = intent.getAction();
             // Browser opens carry the doc in a "docid" query parameter and are tagged as source
             // type 11. Without one the activity finishes.
-            if ((action != null) && (action.equals("android.intent.action.VIEW"))) {
+            if ((action != null) && (action.equals(Intent.ACTION_VIEW))) {
                 Uri data = intent.getData();
                 if (data == null)
                     return;
@@ -853,14 +853,14 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onBackPressed() {
         // Opened from push (10) or the browser (11) on API 11+: looks through up to 100 running
         // tasks for one of this package whose base is not a lone activity ending in
         // "NewsActivity". If none is found, the home screen starts in a new cleared task and this
         // method returns early, skipping the normal back and read-time log. Otherwise that task is
         // brought to the front and back handling continues.
-        if ((this.sourceType == 10 || this.sourceType == 11) && Build.VERSION.SDK_INT > 10) {
+        if ((this.sourceType == 10 || this.sourceType == 11) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> tasks = am
                     .getRunningTasks(100);
@@ -1043,8 +1043,8 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
         AppLogger.debug("BaseContentActivity", "** news activity onNewIntent called");
 
         Intent dstIntent = intent;
-        if ((dstIntent.getAction() == "android.intent.action.VIEW")
-                && (dstIntent.getCategories().contains("android.intent.category.BROWSABLE"))) {
+        if ((dstIntent.getAction() == Intent.ACTION_VIEW)
+                && (dstIntent.getCategories().contains(Intent.CATEGORY_BROWSABLE))) {
             AppLogger.debug("BaseContentActivity", "on NewIntent called");
             Uri data = dstIntent.getData();
             docId = data.getQueryParameter("docid");
@@ -1090,7 +1090,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
     private boolean recreatePending = false;
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void onResume() {
         super.onResume();
         maskView.setVisibility(View.GONE);
@@ -1098,7 +1098,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
         // A night-mode mismatch on API 11+, or a recreate deferred from the font dialog, flips the
         // flag and posts message 1000 after 100 ms. Flipping first makes the check false on the
         // next resume, so the message is not posted twice.
-        if (((HipuApplication.getInstance().nightMode != nightMode) && (Build.VERSION.SDK_INT > 10))
+        if (((HipuApplication.getInstance().nightMode != nightMode) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB))
                 || (recreatePending)) {
             nightMode = (!nightMode);
             Message msg = handler.obtainMessage(1000);
@@ -1241,7 +1241,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
         // 103 dp in pixels, e.g. 309 px at density 3.
         int height = (int) (103 * HipuApplication.getInstance().getDisplayMetrics().density);
 
-        LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         questionView = inflater.inflate(R.layout.channel_question_layout, null);
 
@@ -1270,10 +1270,10 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect1);
         int top = rect1.top;
         try {
-            // 48 is Gravity.TOP. The y offset of the visible frame top plus 1 keeps the popup just
-            // below the status bar. It closes itself after 10 s, and a BadTokenException leaves no
+            // The y offset of the visible frame top plus 1 keeps the popup just below the status
+            // bar. It closes itself after 10 s, and a BadTokenException leaves no
             // popup recorded.
-            questionPopup.showAtLocation(viewSwitcher, 48, 0, top + 1);
+            questionPopup.showAtLocation(viewSwitcher, Gravity.TOP, 0, top + 1);
             viewSwitcher.postDelayed(new QuestionTimeoutRunnable(this), 10000);
         } catch (WindowManager.BadTokenException e) {
             questionPopup = null;

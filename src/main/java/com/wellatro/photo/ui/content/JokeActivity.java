@@ -108,13 +108,13 @@ public class JokeActivity extends BaseContentActivity {
                 this.commentCount = 0;
             }
 
-            Toast.makeText(this, com.wellatro.photo.R.string.operation_succ, 0).show();
+            Toast.makeText(this, com.wellatro.photo.R.string.operation_succ, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, com.wellatro.photo.R.string.delete_comment_failed, 0).show();
+            Toast.makeText(this, com.wellatro.photo.R.string.delete_comment_failed, Toast.LENGTH_SHORT).show();
         }
 
         if(adapter.getCount() < 3) {
-            this.emptyTip.setVisibility(0);
+            this.emptyTip.setVisibility(View.VISIBLE);
         }
 
     }
@@ -144,9 +144,9 @@ public class JokeActivity extends BaseContentActivity {
             }
 
             if((hotComments == null || hotComments.size() <= 0) && (newComments == null || newComments.size() <= 0) && endReached) {
-                this.emptyTip.setVisibility(0);
+                this.emptyTip.setVisibility(View.VISIBLE);
             } else {
-                this.emptyTip.setVisibility(8);
+                this.emptyTip.setVisibility(View.GONE);
             }
 
             int shownCount = task.getTotalCount();
@@ -157,11 +157,11 @@ public class JokeActivity extends BaseContentActivity {
             // Any non-zero code puts the failure text in the empty tip. The lists keep what they
             // had.
             this.emptyText.setText(com.wellatro.photo.R.string.fetch_comments_failed);
-            this.emptyTip.setVisibility(0);
+            this.emptyTip.setVisibility(View.VISIBLE);
         }
 
         // Runs on success and failure, so the loading animation always stops.
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         adapter.notifyDataSetChanged();
     }
 
@@ -182,8 +182,8 @@ public class JokeActivity extends BaseContentActivity {
         this.registerTask(task);
         task.setRequest(this.news.docId, lastId, 100);
         task.execute();
-        this.loadingView.setVisibility(0);
-        this.emptyTip.setVisibility(8);
+        this.loadingView.setVisibility(View.VISIBLE);
+        this.emptyTip.setVisibility(View.GONE);
     }
 
     public static JokeCommentsAdapter getAdapter(JokeActivity activity) {
@@ -208,7 +208,7 @@ public class JokeActivity extends BaseContentActivity {
     /**
      * Rebinds every view field to the page viewSwitcher currently shows. The header is found
      * through the content_header tag set in createContentView, so this only works on views built
-     * there. The empty tip starts hidden (8 is View.GONE).
+     * there. The empty tip starts hidden.
      */
     private void refreshViews() {
         contentView = this.viewSwitcher.getCurrentView();
@@ -220,7 +220,7 @@ public class JokeActivity extends BaseContentActivity {
         this.loadingView = contentHeaderView.findViewById(com.wellatro.photo.R.id.loadingAnimation);
         this.emptyText = (TextView) contentHeaderView.findViewById(com.wellatro.photo.R.id.txtEmpty);
         this.emptyTip = contentHeaderView.findViewById(com.wellatro.photo.R.id.emptyTip);
-        emptyTip.setVisibility(8);
+        emptyTip.setVisibility(View.GONE);
     }
 
     /**

@@ -99,14 +99,14 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
                 this.commentCount = 0;
             }
 
-            Toast.makeText(this, com.wellatro.photo.R.string.operation_succ, 0).show();
+            Toast.makeText(this, com.wellatro.photo.R.string.operation_succ, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, com.wellatro.photo.R.string.delete_comment_failed, 0).show();
+            Toast.makeText(this, com.wellatro.photo.R.string.delete_comment_failed, Toast.LENGTH_SHORT).show();
         }
 
         if(this.adapter.getCount() < 3) {
-            this.listView.setVisibility(8);
-            this.emptyTip.setVisibility(0);
+            this.listView.setVisibility(View.GONE);
+            this.emptyTip.setVisibility(View.VISIBLE);
         }
 
     }
@@ -137,14 +137,14 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
             }
 
             if((this.hotComments == null || this.hotComments.size() <= 0) && (newComments == null || newComments.size() <= 0)) {
-                this.emptyTip.setVisibility(0);
+                this.emptyTip.setVisibility(View.VISIBLE);
             } else {
-                this.listView.setVisibility(0);
+                this.listView.setVisibility(View.VISIBLE);
                 this.adapter.notifyDataSetChanged();
             }
         } else {
             this.emptyText.setText(com.wellatro.photo.R.string.fetch_comments_failed);
-            this.emptyTip.setVisibility(0);
+            this.emptyTip.setVisibility(View.VISIBLE);
             // On failure the header count is refreshed, but only while it is positive.
             if(this.commentCount > 0) {
                 this.commentCountText.setText("(" + this.commentCount + ")");
@@ -185,7 +185,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
         if(resultCode == 0) {
             this.onAddComment((View)null);
         } else {
-            Toast.makeText(this, com.wellatro.photo.R.string.operation_fail, 0).show();
+            Toast.makeText(this, com.wellatro.photo.R.string.operation_fail, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -222,8 +222,8 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
                 }
 
                 this.commentCount += 1;
-                this.emptyTip.setVisibility(8);
-                this.listView.setVisibility(0);
+                this.emptyTip.setVisibility(View.GONE);
+                this.listView.setVisibility(View.VISIBLE);
                 if(this.commentCount > 0) {
                     this.commentCountText.setText("(" + this.commentCount + ")");
                 }
@@ -258,7 +258,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
         // onActivityResult. The mask shows only in the day theme, and onResume hides it again.
         if(AppSettings.getInstance().getUser().userId == 0) {
             if(!isNightTheme) {
-                this.maskView.setVisibility(0);
+                this.maskView.setVisibility(View.VISIBLE);
             }
 
             this.startActivityForResult(new Intent(this, CommentLoginActivity.class), 113);
@@ -310,9 +310,9 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
             this.docId = this.news.docId;
             this.commentCount = this.news.commentCount;
             this.listView = (ListView)this.findViewById(com.wellatro.photo.R.id.listview);
-            // 4 is View.INVISIBLE, so the list keeps its space but stays hidden until
-            // handleCommentsResult shows it.
-            this.listView.setVisibility(4);
+            // Invisible, so the list keeps its space but stays hidden until handleCommentsResult
+            // shows it.
+            this.listView.setVisibility(View.INVISIBLE);
             this.titleText = (TextView)this.findViewById(com.wellatro.photo.R.id.txtTitle);
             this.loadingView = this.findViewById(com.wellatro.photo.R.id.loadingAnimation);
             this.emptyText = (TextView)this.findViewById(com.wellatro.photo.R.id.txtEmpty);
@@ -345,7 +345,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
     protected void onResume() {
         super.onResume();
         if(!isNightTheme) {
-            maskView.setVisibility(8);
+            maskView.setVisibility(View.GONE);
         }
 
     }
@@ -357,7 +357,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
     private void openAddComment() {
         Analytics.trackEvent(this, "addComment");
         if(!isNightTheme) {
-            this.maskView.setVisibility(0);
+            this.maskView.setVisibility(View.VISIBLE);
         }
 
         Intent intent = new Intent(this, AddCommentActivity.class);
@@ -385,7 +385,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
         // in this class.
         task.setRequest(this.docId, (String)null, 400);
         task.execute();
-        this.loadingView.setVisibility(0);
+        this.loadingView.setVisibility(View.VISIBLE);
     }
 
     private void showShareDialog() {

@@ -166,15 +166,14 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
 
     public NewsListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Below API 11 the attribute is ignored and the sticky header is never created. Index 0 is
-        // the flag within the styleable array, and the array is always recycled.
+        // Below API 11 the attribute is ignored and the sticky header is never created. The array
+        // is always recycled.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NewsListView, 0, 0);
         try {
-            int n = android.os.Build.VERSION.SDK_INT;
-            if (n < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 hasStickyDateHeader = false;
             } else {
-                hasStickyDateHeader = a.getBoolean(0, false);
+                hasStickyDateHeader = a.getBoolean(R.styleable.NewsListView_hasStickyDateHeader, false);
             }
         } finally {
             a.recycle();
@@ -335,15 +334,15 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         try {
             if (calendar != null) {
                 Calendar c = Calendar.getInstance();
-                // Calendar fields 1 and 6 are YEAR and DAY_OF_YEAR. Both must match, so the same
-                // day in another year does not count as today.
-                if (calendar.get(1) == c.get(1) && calendar.get(6) == c.get(6)) {
+                // Year and day of year must both match, so the same day in another year does not
+                // count as today.
+                if (calendar.get(Calendar.YEAR) == c.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == c.get(Calendar.DAY_OF_YEAR)) {
                     dateDivider = context.getString(R.string.date_today);
                 } else {
                     // Calendar.add rolls over the year boundary, so the first day of a year minus
                     // one still compares correctly against the previous year.
-                    c.add(6, -1);
-                    if (calendar.get(1) == c.get(1) && calendar.get(6) == c.get(6)) {
+                    c.add(Calendar.DAY_OF_YEAR, -1);
+                    if (calendar.get(Calendar.YEAR) == c.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == c.get(Calendar.DAY_OF_YEAR)) {
                         dateDivider = context.getString(R.string.date_yesterday);
                     }
                 }
@@ -674,35 +673,34 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         if (isLast) {
             if (index < 2) {
                 if (hasStickyDateHeader) {
-                    // Visibility codes: 0 is VISIBLE, 4 is INVISIBLE (keeps its space), 8 is GONE.
-                    viewHolder.topDivider.setVisibility(8);
+                    viewHolder.topDivider.setVisibility(View.GONE);
                 } else {
                     if (index == 0) {
-                        viewHolder.topDivider.setVisibility(8);
+                        viewHolder.topDivider.setVisibility(View.GONE);
                     }
                 }
             } else {
-                viewHolder.topDivider.setVisibility(0);
+                viewHolder.topDivider.setVisibility(View.VISIBLE);
             }
         } else {
-            viewHolder.topDivider.setVisibility(8);
-            viewHolder.middleDivider.setVisibility(0);
+            viewHolder.topDivider.setVisibility(View.GONE);
+            viewHolder.middleDivider.setVisibility(View.VISIBLE);
         }
         NewsItem newsItem = (NewsItem) item.data;
         if (newsItem.displayType == 4 || newsItem.displayType == 5) {
-            viewHolder.typeTag.setVisibility(0);
+            viewHolder.typeTag.setVisibility(View.VISIBLE);
             viewHolder.typeTag.setImageResource(R.drawable.list_tag_topics);
         } else {
-            viewHolder.typeTag.setVisibility(8);
+            viewHolder.typeTag.setVisibility(View.GONE);
         }
         if (newsItem.displayType == 20) {
             if (item.type == 0) {
-                viewHolder.videoTag.setVisibility(0);
+                viewHolder.videoTag.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.videoTag.setVisibility(8);
+                viewHolder.videoTag.setVisibility(View.GONE);
             }
         } else {
-            viewHolder.videoTag.setVisibility(8);
+            viewHolder.videoTag.setVisibility(View.GONE);
         }
         // Group header color: textColor is parsed first, night mode forces gray, and a dark gray
         // is the fallback. The color finally set comes from highlightColor, or from
@@ -711,8 +709,8 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         boolean favorite = AppSettings.getInstance().isFavorite(newsItem.docId);
         if (item.type == 2) {
             if (item.subIndex == 0) {
-                viewHolder.topDivider.setVisibility(0);
-                viewHolder.headerTitle.setVisibility(0);
+                viewHolder.topDivider.setVisibility(View.VISIBLE);
+                viewHolder.headerTitle.setVisibility(View.VISIBLE);
                 viewHolder.headerTitle.setText(item.title);
                 extra = item.group;
                 color = -1;
@@ -736,24 +734,24 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
                     viewHolder.headerTitle.setTextColor(titleColor);
                 }
             } else {
-                viewHolder.headerTitle.setVisibility(8);
+                viewHolder.headerTitle.setVisibility(View.GONE);
             }
             if (newsItem.badge == 1) {
                 viewHolder.hotFlag.setImageResource(R.drawable.list_tag_hot);
-                viewHolder.hotFlag.setVisibility(0);
+                viewHolder.hotFlag.setVisibility(View.VISIBLE);
             } else {
                 if (newsItem.badge == 2) {
                     viewHolder.hotFlag.setImageResource(R.drawable.list_tag_recommend);
-                    viewHolder.hotFlag.setVisibility(0);
+                    viewHolder.hotFlag.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.hotFlag.setVisibility(8);
+                    viewHolder.hotFlag.setVisibility(View.GONE);
                 }
             }
         } else if (TextUtils.isEmpty(newsItem.relatedTags)) {
-            viewHolder.headerTitle.setVisibility(8);
+            viewHolder.headerTitle.setVisibility(View.GONE);
             if (newsItem.badge == 1) {
                 viewHolder.hotFlag.setImageResource(R.drawable.list_tag_hot);
-                viewHolder.hotFlag.setVisibility(0);
+                viewHolder.hotFlag.setVisibility(View.VISIBLE);
             } else if (newsItem.badge == 2) {
                 viewHolder.hotFlag.setImageResource(R.drawable.list_tag_recommend);
                 boolean isLiked = false;
@@ -766,17 +764,17 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
                     }
                 }
                 if (isLiked) {
-                    viewHolder.hotFlag.setVisibility(4);
+                    viewHolder.hotFlag.setVisibility(View.INVISIBLE);
                 } else {
-                    viewHolder.hotFlag.setVisibility(0);
+                    viewHolder.hotFlag.setVisibility(View.VISIBLE);
                 }
             } else {
-                viewHolder.hotFlag.setVisibility(4);
+                viewHolder.hotFlag.setVisibility(View.INVISIBLE);
             }
         } else {
-            viewHolder.topDivider.setVisibility(0);
-            viewHolder.headerTitle.setVisibility(0);
-            viewHolder.hotFlag.setVisibility(4);
+            viewHolder.topDivider.setVisibility(View.VISIBLE);
+            viewHolder.headerTitle.setVisibility(View.VISIBLE);
+            viewHolder.hotFlag.setVisibility(View.INVISIBLE);
             // Rows with related tags show an "@tag ... also like" line in place of the group
             // header.
             String desc = getAlsoLikeSuffix(newsItem.relatedTags);
@@ -789,23 +787,23 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         viewHolder.time.setText(DateTimeUtil.formatTime(newsItem.publishTime, convertView.getContext(), AppSettings.getInstance().timeBase));
         // Liked rows show the count even when it is 0.
         if (newsItem.likeCount >= 1 || newsItem.liked) {
-            viewHolder.likeCount.setVisibility(0);
+            viewHolder.likeCount.setVisibility(View.VISIBLE);
             viewHolder.likeCount.setText(String.valueOf(newsItem.likeCount));
             setSmallLikeIcon(viewHolder.likeCount, newsItem.liked);
         } else {
-            viewHolder.likeCount.setVisibility(8);
+            viewHolder.likeCount.setVisibility(View.GONE);
         }
         // A single comment shows no count; the count appears from 2 up.
         if (newsItem.commentCount > 1) {
             viewHolder.commentCount.setText(String.valueOf(newsItem.commentCount));
-            viewHolder.commentCount.setVisibility(0);
+            viewHolder.commentCount.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.commentCount.setVisibility(8);
+            viewHolder.commentCount.setVisibility(View.GONE);
         }
         // Source types 9, 13 and 15 have no feedback toggle; the time gets 15 dp of right padding
         // instead.
         if (sourceType != 9 && sourceType != 13 && sourceType != 15) {
-            viewHolder.likeHolder.toggleButton.setVisibility(0);
+            viewHolder.likeHolder.toggleButton.setVisibility(View.VISIBLE);
             viewHolder.likeHolder.toggleButton.setOnClickListener(feedbackClickListener);
             // The toggle carries the like holder and the row index. The panel carries the index
             // and the toggle icon, which hideFeedbackPanel reads back through R.id.btnToggle.
@@ -813,7 +811,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
             viewHolder.likeHolder.toggleButton.setTag(R.id.btnToggle, Integer.valueOf(index));
             setFeedbackIcon(viewHolder.likeHolder.toggleIcon, true);
             // Each bind starts with the feedback panel collapsed.
-            viewHolder.likeHolder.feedbackPanel.setVisibility(8);
+            viewHolder.likeHolder.feedbackPanel.setVisibility(View.GONE);
             viewHolder.likeHolder.likeButton.setOnClickListener(itemActionListener);
             viewHolder.likeHolder.unlikeButton.setOnClickListener(itemActionListener);
             viewHolder.likeHolder.feedbackPanel.setTag(Integer.valueOf(index));
@@ -822,25 +820,25 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
             viewHolder.likeHolder.unlikeButton.setTag(viewHolder);
         } else {
             viewHolder.likeHolder.toggleButton.setClickable(false);
-            viewHolder.likeHolder.toggleIcon.setVisibility(8);
-            viewHolder.likeHolder.divider.setVisibility(8);
-            viewHolder.likeHolder.feedbackPanel.setVisibility(8);
+            viewHolder.likeHolder.toggleIcon.setVisibility(View.GONE);
+            viewHolder.likeHolder.divider.setVisibility(View.GONE);
+            viewHolder.likeHolder.feedbackPanel.setVisibility(View.GONE);
             viewHolder.time.setPadding(0, 0, (int) (15.0f * density), 0);
         }
         int type = newsItem.displayType;
         if (type == 3) {
             // imageMode 0 shows no list images.
             if (HipuApplication.getInstance().imageMode == 0) {
-                viewHolder.imageLine.setVisibility(8);
+                viewHolder.imageLine.setVisibility(View.GONE);
                 ImageLoader.getInstance().clear(viewHolder.image1);
                 ImageLoader.getInstance().clear(viewHolder.image2);
                 ImageLoader.getInstance().clear(viewHolder.image3);
             } else {
-                viewHolder.imageLine.setVisibility(0);
+                viewHolder.imageLine.setVisibility(View.VISIBLE);
                 // The three-image strip needs imageUrl set and at least three URLs; otherwise the
                 // strip is hidden and cleared.
                 if (newsItem.imageUrl == null || newsItem.imageUrls == null || newsItem.imageUrls.size() < 3) {
-                    viewHolder.imageLine.setVisibility(8);
+                    viewHolder.imageLine.setVisibility(View.GONE);
                     ImageLoader.getInstance().clear(viewHolder.image1);
                     ImageLoader.getInstance().clear(viewHolder.image2);
                     ImageLoader.getInstance().clear(viewHolder.image3);
@@ -855,18 +853,18 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
             if (NetworkUtil.isFastNetwork()) {
                 loadImage(viewHolder.largeImage, newsItem.imageUrl, newsItem.docId, 1);
             } else {
-                viewHolder.largeImage.setVisibility(8);
+                viewHolder.largeImage.setVisibility(View.GONE);
             }
         } else if (type == 1 || type == 5 || type == 20) {
             if (HipuApplication.getInstance().imageMode == 0) {
-                viewHolder.imageFrame.setVisibility(8);
+                viewHolder.imageFrame.setVisibility(View.GONE);
             } else {
-                viewHolder.imageFrame.setVisibility(0);
+                viewHolder.imageFrame.setVisibility(View.VISIBLE);
                 loadImageWithStyle(viewHolder.newsImage, newsItem.imageUrl, newsItem.docId, type, 3);
             }
         } else {
             ImageLoader.getInstance().clear(viewHolder.newsImage);
-            viewHolder.imageFrame.setVisibility(8);
+            viewHolder.imageFrame.setVisibility(View.GONE);
         }
         convertView.setTag(item);
     }
@@ -930,7 +928,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
 
     private void loadImageWithStyle(ImageView view, String url, String docId, int type, int style) {
         if (url != null) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             String currentURL = (String) view.getTag();
             boolean hasNewImage;
             // A reload is skipped only when the view already shows a real bitmap for the same URL.
@@ -966,7 +964,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         } else if (type == 20) {
             view.setImageResource(R.drawable.list_video_empty);
         } else {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             ImageLoader.getInstance().clear(view);
         }
     }
@@ -1005,9 +1003,9 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
             SidebarHomeActivity activity = (SidebarHomeActivity) context;
             if (activity.overlayView != null) {
                 if (visible) {
-                    activity.overlayView.setVisibility(0);
+                    activity.overlayView.setVisibility(View.VISIBLE);
                 } else {
-                    activity.overlayView.setVisibility(8);
+                    activity.overlayView.setVisibility(View.GONE);
                 }
             }
         }
@@ -1023,8 +1021,8 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         DateDividerViewHolder vh = new DateDividerViewHolder();
         vh.date = (TextView) headerView.findViewById(R.id.date);
         vh.dateText = (TextView) headerView.findViewById(R.id.dateText);
-        ((ImageView) headerView.findViewById(R.id.middleDivider)).setVisibility(0);
-        headerView.findViewById(R.id.topDivider).setVisibility(8);
+        ((ImageView) headerView.findViewById(R.id.middleDivider)).setVisibility(View.VISIBLE);
+        headerView.findViewById(R.id.topDivider).setVisibility(View.GONE);
         // The header is inflated with this view as root but not attached, so it gets layout
         // params. onLayout and setHeaderOffset cast these to MarginLayoutParams. It is laid out
         // and drawn by hand.
@@ -1138,7 +1136,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         // A transparent selector removes the pressed highlight from rows.
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         initListeners();
         if (hasStickyDateHeader) {
             initDateHeader();
@@ -1216,7 +1214,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
     private void hideFeedbackPanel() {
         // pinnedView is the expanded feedback panel, if any.
         if (pinnedView != null) {
-            pinnedView.setVisibility(8);
+            pinnedView.setVisibility(View.GONE);
             ImageView imageView = (ImageView) pinnedView.getTag(R.id.btnToggle);
             if (imageView != null) {
                 setFeedbackIcon(imageView, true);
@@ -1466,7 +1464,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         try {
             // The system font scale is read so the measurement matches the rendered size; 1.0 is
             // used if it cannot be read.
-            fontScale = Settings.System.getFloat(getContext().getContentResolver(), "font_scale");
+            fontScale = Settings.System.getFloat(getContext().getContentResolver(), Settings.System.FONT_SCALE);
         } catch (Exception e) {
         }
         Paint p = new Paint();
@@ -1753,13 +1751,13 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setHeaderOffset(int offset) {
         // Integer.MIN_VALUE forces the first call to apply; after that, work is done only when the
         // offset changes. headerView must already exist.
         if (headerOffset == Integer.MIN_VALUE || headerOffset != offset) {
             headerOffset = offset;
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 headerView.setTranslationY(headerOffset);
             } else {
                 // Below API 11 the offset goes into the top margin, which onLayout reads back when
@@ -1768,7 +1766,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
                 params.topMargin = headerOffset;
                 headerView.setLayoutParams(params);
             }
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // Alpha fades with the slide: an offset of -15 on a 40 px header gives 1 - 0.375 =
                 // 0.625.
                 headerView.setAlpha(1.0f + (((float) offset) / ((float) headerView.getMeasuredHeight())));
@@ -1787,7 +1785,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         // The header is drawn after the children so it sits on top of the rows; a GONE header is
         // skipped.
         super.dispatchDraw(canvas);
-        if (headerView != null && headerView.getVisibility() != 8) {
+        if (headerView != null && headerView.getVisibility() != View.GONE) {
             drawChild(canvas, headerView, 0);
         }
     }
