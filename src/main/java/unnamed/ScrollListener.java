@@ -32,9 +32,9 @@ public class ScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScrollStateChanged(AbsListView list, int state) {
         if (state == SCROLL_STATE_FLING) {
-            NewsListView.setImagesEnabled(view, true);
-        } else if (NewsListView.isImagesEnabled(view)) {
-            NewsListView.setImagesEnabled(view, false);
+            NewsListView.setFlinging(view, true);
+        } else if (NewsListView.isFlinging(view)) {
+            NewsListView.setFlinging(view, false);
             view.notifyDataChanged();
         }
     }

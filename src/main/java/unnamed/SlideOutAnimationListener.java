@@ -9,15 +9,15 @@ import java.util.LinkedList;
 
 /**
  * The end of a disliked row's slide: the row's doc leaves the list (or its group) and the rows
- * are rebuilt. step is the row's position; the rebuilt rows close the gap, so height is not needed.
+ * are rebuilt. position is the row's index; the rebuilt rows close the gap, so height is not needed.
  */
 public class SlideOutAnimationListener implements Animation.AnimationListener {
     private final NewsListView view;
-    private final int step;
+    private final int position;
 
-    public SlideOutAnimationListener(NewsListView view, View target, int height, int step) {
+    public SlideOutAnimationListener(NewsListView view, View target, int height, int position) {
         this.view = view;
-        this.step = step;
+        this.position = position;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class SlideOutAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        ListItem li = (ListItem) NewsListView.getItems(view).get(step);
+        ListItem li = (ListItem) NewsListView.getItems(view).get(position);
         LinkedList owner = li.type == 2 ? ((ExpandableGroup) li.group).getNewsList()
                 : NewsListView.getDataSource(view).getNewsList();
         owner.remove(li.data);

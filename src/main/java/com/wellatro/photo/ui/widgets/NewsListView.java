@@ -30,7 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.handmark.pulltorefresh.library.LoadingLayoutProxy;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellatro.photo.HipuApplication;
 import com.wellatro.photo.R;
@@ -131,7 +131,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
     private boolean favorite;
     private String channelId;
     private int lastPosition = -1;
-    private boolean imagesEnabled = false;
+    private boolean flinging = false;
     private DateDividerChangeListener dateDividerListener = null;
     private StatusListener statusListener = null;
     public DataListener dataListener = new DataSourceListener(this);
@@ -222,8 +222,8 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         view.startIntent(intent);
     }
 
-    public static void callSlideOutView(NewsListView view, View target, int step) {
-        view.slideOutView(target, step);
+    public static void callSlideOutView(NewsListView view, View target, int position) {
+        view.slideOutView(target, position);
     }
 
     public static void callSetFeedbackIcon(NewsListView view, ImageView imageView, boolean opened) {
@@ -275,9 +275,9 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         view.onCommentClicked(news);
     }
 
-    public static boolean setImagesEnabled(NewsListView view, boolean enabled) {
-        view.imagesEnabled = enabled;
-        return enabled;
+    public static boolean setFlinging(NewsListView view, boolean flinging) {
+        view.flinging = flinging;
+        return flinging;
     }
 
     public static StatusListener getStatusListener(NewsListView view) {
@@ -324,8 +324,8 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         return view.focusPosition;
     }
 
-    public static boolean isImagesEnabled(NewsListView view) {
-        return view.imagesEnabled;
+    public static boolean isFlinging(NewsListView view) {
+        return view.flinging;
     }
 
     private static String getDayLabel(Calendar calendar) {
@@ -620,7 +620,6 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         viewHolder.toggleIcon = (ImageView) convertView.findViewById(R.id.toggleIcon);
         viewHolder.divider = convertView.findViewById(R.id.divider);
         viewHolder.toggleButton = convertView.findViewById(R.id.btnToggle);
-        viewHolder.divider = convertView.findViewById(R.id.divider);
         // The row layout must contain the feedback panel; its buttons are looked up inside it.
         viewHolder.likeText = (TextView) viewHolder.feedbackPanel.findViewById(R.id.txtLike);
         viewHolder.unlikeText = (TextView) viewHolder.feedbackPanel.findViewById(R.id.txtUnlike);
@@ -888,14 +887,14 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         launchIntent(i, R.anim.slide_in_right, R.anim.stay, -1);
     }
 
-    private void launchIntent(Intent i, int anim1, int anim2, int resultCode) {
+    private void launchIntent(Intent i, int anim1, int anim2, int requestCode) {
         Context context = getContext();
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            // A resultCode of -1 means a plain start; any other value is used as the request code.
+            // A requestCode of -1 means a plain start; any other value is used as the request code.
             // A non-Activity context launches nothing and only logs.
-            if (resultCode != -1) {
-                activity.startActivityForResult(i, resultCode);
+            if (requestCode != -1) {
+                activity.startActivityForResult(i, requestCode);
             } else {
                 activity.startActivity(i);
             }
@@ -905,16 +904,16 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         }
     }
 
-    private void slideOutView(View view, int step) {
+    private void slideOutView(View view, int position) {
         if (view != null) {
             int height = view.getHeight();
             int width = view.getWidth();
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             // Slides the full width to the left over 300 ms; the listener receives the original
-            // height and step.
+            // height and position.
             TranslateAnimation animation = new TranslateAnimation(0.0f, (float) (-width), (float) layoutParams.height, (float) layoutParams.height);
             animation.setDuration(300);
-            animation.setAnimationListener(new SlideOutAnimationListener(this, view, height, step));
+            animation.setAnimationListener(new SlideOutAnimationListener(this, view, height, position));
             animation.setInterpolator(new AccelerateDecelerateInterpolator());
             view.startAnimation(animation);
         }
@@ -939,9 +938,9 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
                 hasNewImage = false;
             }
             if (hasNewImage) {
-                // While imagesEnabled is set, an uncached URL gets only a placeholder, picked by
+                // While flinging is set, an uncached URL gets only a placeholder, picked by
                 // style, night mode and video type. Otherwise the loader runs.
-                if (imagesEnabled && !ImageLoader.getInstance().isCached(url, style)) {
+                if (flinging && !ImageLoader.getInstance().isCached(url, style)) {
                     if (!nightMode) {
                         if (style == 1) {
                             view.setImageResource(R.drawable.list_placeholder_big);
@@ -1021,7 +1020,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         DateDividerViewHolder vh = new DateDividerViewHolder();
         vh.date = (TextView) headerView.findViewById(R.id.date);
         vh.dateText = (TextView) headerView.findViewById(R.id.dateText);
-        ((ImageView) headerView.findViewById(R.id.middleDivider)).setVisibility(View.VISIBLE);
+        headerView.findViewById(R.id.middleDivider).setVisibility(View.VISIBLE);
         headerView.findViewById(R.id.topDivider).setVisibility(View.GONE);
         // The header is inflated with this view as root but not attached, so it gets layout
         // params. onLayout and setHeaderOffset cast these to MarginLayoutParams. It is laid out
@@ -1058,12 +1057,12 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
                             // The jokes wording is used when the first item has displayType 10.
                             if (this.dataSource.getNewsList().size() <= 0 || ((NewsItem) this.dataSource.getNewsList().get(0)).displayType != 10) {
                                 if (sourceType == 4) {
-                                    statusListener.showMessage(getContext().getString(R.string.has_new_hot_news, new Object[]{Integer.valueOf(this.dataSource.getNewCount())}));
+                                    statusListener.showMessage(getContext().getString(R.string.has_new_hot_news, this.dataSource.getNewCount()));
                                 } else {
-                                    statusListener.showMessage(getContext().getString(R.string.has_new_news, new Object[]{Integer.valueOf(this.dataSource.getNewCount())}));
+                                    statusListener.showMessage(getContext().getString(R.string.has_new_news, this.dataSource.getNewCount()));
                                 }
                             } else {
-                                statusListener.showMessage(getContext().getString(R.string.has_new_jokes, new Object[]{Integer.valueOf(this.dataSource.getNewCount())}));
+                                statusListener.showMessage(getContext().getString(R.string.has_new_jokes, this.dataSource.getNewCount()));
                             }
                         }
                     } catch (Exception e) {
@@ -1076,7 +1075,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
     private void updateStickyHeader() {
         ListItem topItem = null;
         int offset = 0;
-        ListView listView = (ListView) getRefreshableView();
+        ListView listView = getRefreshableView();
         View topView = null;
         for (int i = 0; i < listView.getChildCount(); i++) {
             topView = listView.getChildAt(i);
@@ -1128,7 +1127,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         // adapter is attached only after they are set.
         nightMode = HipuApplication.getInstance().nightMode;
         listReady = false;
-        ListView listView = (ListView) getRefreshableView();
+        ListView listView = getRefreshableView();
         DisplayMetrics metrics = HipuApplication.getInstance().getDisplayMetrics();
         density = metrics.density;
         screenWidth = metrics.widthPixels;
@@ -1161,7 +1160,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
     public void refreshData(boolean isAuto) {
         // A manual refresh jumps to the top first.
         if (!isAuto) {
-            ListView listView = (ListView) getRefreshableView();
+            ListView listView = getRefreshableView();
             listView.setSelection(0);
         }
         // Refreshing starts only if the source accepts the load and no refresh is running.
@@ -1182,7 +1181,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
             // Listeners are unhooked from live observers only; the list itself is not emptied.
             ListObserver observer = (ListObserver) ((Reference) it.next()).get();
             if (observer != null) {
-                observer.setDataListener((DataListener) null);
+                observer.setDataListener(null);
             }
         }
         // destroyed is also set on detach.
@@ -1255,9 +1254,9 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
     private void onCommentClicked(NewsItem news) {
         ListItem newListItem = null;
         if (news != null) {
-            Iterator i$ = items.iterator();
-            while (i$.hasNext()) {
-                ListItem li = (ListItem) i$.next();
+            Iterator it = items.iterator();
+            while (it.hasNext()) {
+                ListItem li = (ListItem) it.next();
                 // If a docid appears in several rows, the last one wins. news.docId must be
                 // non-null.
                 if ((li.data instanceof NewsItem) && news.docId.equals(((NewsItem) li.data).docId)) {
@@ -1382,7 +1381,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
                 AppSettings.getInstance().sharedDataSource = dataSource;
             }
             try {
-                ListView listView = (ListView) getRefreshableView();
+                ListView listView = getRefreshableView();
                 int firstPos = listView.getFirstVisiblePosition();
                 int lastPos = listView.getLastVisiblePosition();
                 // One slot per visible child. Only news rows (types 0 and 2) fill their slot;
@@ -1393,22 +1392,22 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
                     sites = new String[((lastPos - firstPos) + 1)];
                 }
                 // collect the ids of the visible news rows for the click log
-                int i2 = firstPos;
-                while (i2 <= lastPos) {
-                    View v = listView.getChildAt(i2 - firstPos);
+                int position = firstPos;
+                while (position <= lastPos) {
+                    View v = listView.getChildAt(position - firstPos);
                     if (v != null && v.getTag() instanceof ListItem) {
                         ListItem item = (ListItem) v.getTag();
                         if (item.type == 0 || item.type == 2) {
                             NewsItem line = (NewsItem) item.data;
                             if (line != null) {
-                                ids[i2 - firstPos] = line.docId;
+                                ids[position - firstPos] = line.docId;
                                 if (sourceType == 1) {
-                                    sites[i2 - firstPos] = line.site;
+                                    sites[position - firstPos] = line.site;
                                 }
                             }
                         }
                     }
-                    i2++;
+                    position++;
                 }
                 String site = null;
                 if (news != null) {
@@ -1597,7 +1596,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
      * calls below dereference it.
      */
     public void setParams(int sourceType, Bundle params) {
-        imagesEnabled = false;
+        flinging = false;
         if (params != null) {
             showRoleTip = params.getBoolean("showRoleTip", false);
         }
@@ -1609,7 +1608,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         }
         // Source type 9 keeps the library's default pull labels.
         if (sourceType != 9) {
-            LoadingLayoutProxy loadingLayout = (LoadingLayoutProxy) getLoadingLayoutProxy(true, false);
+            ILoadingLayout loadingLayout = getLoadingLayoutProxy(true, false);
             loadingLayout.setReleaseLabel("释放后推荐新内容");
             loadingLayout.setRefreshingLabel("正在努力计算中...");
             loadingLayout.setPullLabel("下拉推荐新内容");
@@ -1621,7 +1620,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         // load results cannot reach this view.
         if (dataSource != null) {
             dataSource.detach();
-            dataSource.setCallback((DataSourceCallback) null);
+            dataSource.setCallback(null);
         }
         dataSource = null;
         if (adapter != null) {
@@ -1680,9 +1679,9 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
 
         // status 0 alone triggers the loading-finished broadcast and the new-item message.
         if (status == 0) {
-            Intent mIntent = new Intent("com.wellatro.photo.newslist_loading");
-            mIntent.putExtra("loading", false);
-            getContext().sendBroadcast(mIntent);
+            Intent intent = new Intent("com.wellatro.photo.newslist_loading");
+            intent.putExtra("loading", false);
+            getContext().sendBroadcast(intent);
         }
         onRefreshComplete();
 
@@ -1701,8 +1700,8 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
             showLoadStatus();
         }
         if (afterUpdate && adapter != null) {
-            ((ListView) getRefreshableView()).setVisibility(View.GONE);
-            ListView listView = (ListView) getRefreshableView();
+            getRefreshableView().setVisibility(View.GONE);
+            ListView listView = getRefreshableView();
             // The footer text is blank for one item or fewer, shows "finished" once the source is
             // finished, and shows "loading" otherwise.
             if (dataSource.getNewsList() == null || dataSource.getNewsList().size() <= 1) {
@@ -1834,7 +1833,7 @@ public class NewsListView extends PullToRefreshListView implements DataSourceCal
         }
         HipuApplication.getInstance().pendingDocId = null;
         AppSettings.getInstance().returnIndex = -1;
-        ListView listview = (ListView) getRefreshableView();
+        ListView listview = getRefreshableView();
         int first = listview.getFirstVisiblePosition();
         int last = listview.getLastVisiblePosition();
         // A scroll is posted only when the focus row sits at or beyond either visible edge.
