@@ -146,8 +146,8 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
     public ToolbarItem[] tabs = ToolbarItem.DEFAULT_ITEMS;
     private ToolbarItem[] toolbarItems = ToolbarItem.DEFAULT_ITEMS;
 
-    public abstract View createContentView(LayoutInflater paramLayoutInflater,
-                                           ViewGroup paramViewGroup);
+    public abstract View createContentView(LayoutInflater layoutInflater,
+                                           ViewGroup parent);
 
     private View maskView = null;
 
@@ -199,7 +199,6 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
         if (dislikeReq.getStatus().isSuccess() && dislikeReq.getResult().isSuccess()) {
             if (news != null && TextUtils.equals(news.docId, docid)) {
                 news.liked = false;
-            } else if (newsLoader != null) {
             }
         }
     }
@@ -244,7 +243,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
 
     }
 
-    protected abstract void loadNews(boolean paramBoolean);
+    protected abstract void loadNews(boolean fromPush);
 
     /**
      * Opens a doc that arrived by push. A notification is cancelled only when notifyId is set. If
@@ -603,16 +602,14 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
             // 1001 is the login result. The like is only sent if the returned account changed,
             // then the count is raised and clamped as in onLikeClicked.
             if ((requestCode == 1001) && (news != null)) {
-                boolean isLoggedIn = false;
-                if (!(data != null))
-                {
-                } else {
-                    isLoggedIn = data.getBooleanExtra("accountChanged",
+                boolean accountChanged = false;
+                if (data != null) {
+                    accountChanged = data.getBooleanExtra("accountChanged",
                             false);
 
                 }
 
-                if (isLoggedIn) {
+                if (accountChanged) {
                     LikeRequest likeReq = new LikeRequest(requestListener);
                     likeReq.setParams(docId, channelId,
                             news.contentType, sourceType,
@@ -620,13 +617,13 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
                     registerTask(likeReq);
                     likeReq.execute();
                     news.liked = true;
-                    news.likeCount = (1 + news.likeCount);
+                    news.likeCount++;
                     setLikeIcon(likeIcon, news.liked);
                     if (news.likeCount < 0) {
                         news.likeCount = 0;
                     }
                 }
-                if (PrefsUtil.getBoolean("favorite_share", Boolean.valueOf(false))) {
+                if (PrefsUtil.getBoolean("favorite_share", false)) {
                     shareFavoriteToWeibo();
                 }
             }
@@ -939,8 +936,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
     }
 
     public void onDislikeClicked(View view) {
-        if (news == null) {
-        } else {
+        if (news != null) {
             maskView.setVisibility(View.VISIBLE);
             Intent intent = new Intent(this,
                     DislikeOptionDialog.class);
@@ -984,14 +980,14 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
                     this.channelId, "baseContentView",
                     news != null ? news.impressionId : null);
             news.liked = false;
-            news.likeCount = (-1 + news.likeCount);
+            news.likeCount--;
             NewsCache.removeLiked(docId, news.contentType);
         } else {
             Analytics.logLike(this, this.docId,
                     this.channelId, "baseContentView",
                     news != null ? news.impressionId : null);
             news.liked = true;
-            news.likeCount = (1 + news.likeCount);
+            news.likeCount++;
             NewsCache.addLiked(news);
             // Each tip shown replaces the like toast. The share dialog needs the tip to be allowed
             // and either no stored "favorite_share" choice or neither weibo account bound. It is
@@ -1014,7 +1010,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
                 ToastUtil.show(BaseContentActivity.this,
                         R.string.feedback_like_tip);
             }
-            if (PrefsUtil.getBoolean("favorite_share", Boolean.valueOf(false))) {
+            if (PrefsUtil.getBoolean("favorite_share", false)) {
                 shareFavoriteToWeibo();
             }
         }
@@ -1042,11 +1038,10 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
         super.onNewIntent(intent);
         AppLogger.debug("BaseContentActivity", "** news activity onNewIntent called");
 
-        Intent dstIntent = intent;
-        if ((dstIntent.getAction() == Intent.ACTION_VIEW)
-                && (dstIntent.getCategories().contains(Intent.CATEGORY_BROWSABLE))) {
+        if ((intent.getAction() == Intent.ACTION_VIEW)
+                && (intent.getCategories().contains(Intent.CATEGORY_BROWSABLE))) {
             AppLogger.debug("BaseContentActivity", "on NewIntent called");
-            Uri data = dstIntent.getData();
+            Uri data = intent.getData();
             docId = data.getQueryParameter("docid");
 
             if (docId == null)
@@ -1205,8 +1200,7 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
                 // Counts above 9999 are shown in units of 10,000 and truncated: 12345 shows as
                 // "1万", 25000 as "2万".
                 if (news.commentCount > 9999) {
-                    countStr = String.format("%d万",
-                            new Object[] { Integer.valueOf(news.commentCount / 10000) });
+                    countStr = String.format("%d万", news.commentCount / 10000);
                 }
                 commentCountView.setText(countStr);
                 commentCountView.setVisibility(View.VISIBLE);

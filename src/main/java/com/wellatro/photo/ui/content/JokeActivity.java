@@ -149,10 +149,9 @@ public class JokeActivity extends BaseContentActivity {
                 this.emptyTip.setVisibility(View.GONE);
             }
 
-            int shownCount = task.getTotalCount();
             // The raw total from the task is posted to the UI thread through
             // JokeCommentCountUpdater.
-            this.runOnUiThread(new JokeCommentCountUpdater(this, shownCount));
+            this.runOnUiThread(new JokeCommentCountUpdater(this, totalCount));
         } else {
             // Any non-zero code puts the failure text in the empty tip. The lists keep what they
             // had.
@@ -202,7 +201,7 @@ public class JokeActivity extends BaseContentActivity {
             shareUrl = UrlUtil.buildShareUrl(this.news.docId, "com.tencent.weibo", "weibo");
         }
 
-        return this.getString(com.wellatro.photo.R.string.share_thumb_up_message, new Object[]{this.news.title, shareUrl});
+        return this.getString(com.wellatro.photo.R.string.share_thumb_up_message, this.news.title, shareUrl);
     }
 
     /**
@@ -229,7 +228,7 @@ public class JokeActivity extends BaseContentActivity {
      */
     private void showShareDialog() {
         Analytics.logEvent("thumb_up_comment_share_dialog_popup");
-        (new ActionDialogBuilder()).setMessage(this.getString(com.wellatro.photo.R.string.tip_favorite_share)).setCancelText(this.getString(com.wellatro.photo.R.string.tip_favorite_share_cancel)).setConfirmText(this.getString(com.wellatro.photo.R.string.tip_favorite_share_confirm)).setListener(new JokeShareDialogListener(this)).create(this).show();
+        new ActionDialogBuilder().setMessage(this.getString(com.wellatro.photo.R.string.tip_favorite_share)).setCancelText(this.getString(com.wellatro.photo.R.string.tip_favorite_share_cancel)).setConfirmText(this.getString(com.wellatro.photo.R.string.tip_favorite_share_confirm)).setListener(new JokeShareDialogListener(this)).create(this).show();
     }
 
     /**
@@ -238,12 +237,12 @@ public class JokeActivity extends BaseContentActivity {
      */
     private void shareToWeibo() {
         if(this.likedCommentId != null) {
-            if(SinaWeiboUtil.share(this.buildShareText(0), UrlUtil.getNewsUrl(this.news.docId), (ResultCallback)null)) {
-                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.likedCommentId, ShareType.WEIBO.platform, this.news.impressionId);
+            if(SinaWeiboUtil.share(this.buildShareText(0), UrlUtil.getNewsUrl(this.news.docId), null)) {
+                Analytics.logShare(this.news.docId, this.news.category, null, this.likedCommentId, ShareType.WEIBO.platform, this.news.impressionId);
             }
 
-            if(TencentWeiboUtil.share(this.buildShareText(2), UrlUtil.getNewsUrl(this.news.docId), (ResultCallback)null)) {
-                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.likedCommentId, ShareType.TENCENT_WEIBO.platform, this.news.impressionId);
+            if(TencentWeiboUtil.share(this.buildShareText(2), UrlUtil.getNewsUrl(this.news.docId), null)) {
+                Analytics.logShare(this.news.docId, this.news.category, null, this.likedCommentId, ShareType.TENCENT_WEIBO.platform, this.news.impressionId);
             }
         }
 
@@ -255,12 +254,12 @@ public class JokeActivity extends BaseContentActivity {
      * refreshViews can find it again.
      */
     @Override
-    public View createContentView(LayoutInflater layoutInflater, ViewGroup vg) {
+    public View createContentView(LayoutInflater layoutInflater, ViewGroup parent) {
         View root;
         if(nightMode) {
-            root = layoutInflater.inflate(com.wellatro.photo.R.layout.news_view_joke_layout_night, vg, false);
+            root = layoutInflater.inflate(com.wellatro.photo.R.layout.news_view_joke_layout_night, parent, false);
         } else {
-            root = layoutInflater.inflate(com.wellatro.photo.R.layout.news_view_joke_layout, vg, false);
+            root = layoutInflater.inflate(com.wellatro.photo.R.layout.news_view_joke_layout, parent, false);
         }
 
         ListView contentList = (ListView) root.findViewById(com.wellatro.photo.R.id.listview);
@@ -294,7 +293,7 @@ public class JokeActivity extends BaseContentActivity {
 
         if(this.news != null) {
             this.contentText.setText(this.news.content);
-            this.sourceText.setText(this.getString(com.wellatro.photo.R.string.joke_content_source, new Object[]{this.news.source}));
+            this.sourceText.setText(this.getString(com.wellatro.photo.R.string.joke_content_source, this.news.source));
         }
 
         if(this.comments != null) {
@@ -311,13 +310,13 @@ public class JokeActivity extends BaseContentActivity {
 
         this.adapter.notifyDataSetChanged();
         // A null lastId is used for the first request of each item.
-        this.requestComments((String)null);
+        this.requestComments(null);
         AppSettings.getInstance().setCurrentDoc(this.docId, this.sourceChannel);
         NewsTracker.markViewed(this.news);
     }
 
     @Override
-    protected void loadNews(boolean flag) {
+    protected void loadNews(boolean fromPush) {
         this.loadContentData();
     }
 
@@ -353,8 +352,8 @@ public class JokeActivity extends BaseContentActivity {
                 fontRatio = 1.4F;
         }
 
-        contentTextView.setTextSize((float)contentSizeValue * fontRatio / this.cachedDensity);
-        titleTextView.setTextSize((float)titleSizeValue * fontRatio / this.cachedDensity);
+        contentTextView.setTextSize(contentSizeValue * fontRatio / this.cachedDensity);
+        titleTextView.setTextSize(titleSizeValue * fontRatio / this.cachedDensity);
     }
 
     @Override
@@ -387,8 +386,6 @@ public class JokeActivity extends BaseContentActivity {
                 }
 
                 this.commentCount += 1;
-                if(this.commentCount > 0) {
-                }
 
                 this.adapter.notifyDataSetChanged();
             }
@@ -408,12 +405,12 @@ public class JokeActivity extends BaseContentActivity {
             }
 
             if(accountChanged && this.likedCommentId != null) {
-                LikeCommentTask task = new LikeCommentTask((DataListener)null);
+                LikeCommentTask task = new LikeCommentTask(null);
                 task.setTargetId(this.likedCommentId);
                 task.execute();
             }
 
-            if(PrefsUtil.getBoolean("thumb_up_comment_share", Boolean.valueOf(false))) {
+            if(PrefsUtil.getBoolean("thumb_up_comment_share", false)) {
                 this.shareToWeibo();
             }
         }

@@ -71,9 +71,9 @@ public class NewsActivity extends BaseContentActivity {
     }
 
     @Override
-    public View createContentView(LayoutInflater layoutInflater, ViewGroup vg) {
+    public View createContentView(LayoutInflater layoutInflater, ViewGroup parent) {
         return layoutInflater.inflate(nightMode ? R.layout.news_view_content_layout_night
-                : R.layout.news_view_content_layout, vg, false);
+                : R.layout.news_view_content_layout, parent, false);
     }
 
     /**

@@ -165,7 +165,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
             shareUrl = UrlUtil.buildShareUrl(this.news.docId, "com.tencent.weibo", "weibo");
         }
 
-        return this.getString(com.wellatro.photo.R.string.share_thumb_up_message, new Object[]{this.news.title, shareUrl});
+        return this.getString(com.wellatro.photo.R.string.share_thumb_up_message, this.news.title, shareUrl);
     }
 
     public static void registerTask(NewsCommentsListActivity activity, ListObserver task) {
@@ -183,7 +183,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
     @Override
     public void onResult(int resultCode) {
         if(resultCode == 0) {
-            this.onAddComment((View)null);
+            this.onAddComment(null);
         } else {
             Toast.makeText(this, com.wellatro.photo.R.string.operation_fail, Toast.LENGTH_SHORT).show();
         }
@@ -241,12 +241,12 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
             }
 
             if(accountChanged && this.likedCommentId != null) {
-                LikeCommentTask task = new LikeCommentTask((DataListener)null);
+                LikeCommentTask task = new LikeCommentTask(null);
                 task.setTargetId(this.likedCommentId);
                 task.execute();
             }
 
-            if(PrefsUtil.getBoolean("thumb_up_comment_share", Boolean.valueOf(false))) {
+            if(PrefsUtil.getBoolean("thumb_up_comment_share", false)) {
                 this.shareToWeibo();
             }
         }
@@ -336,7 +336,7 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
         if(this.swipeHandler != null) {
             // Detaches this activity before super.onDestroy, so later swipe events cannot reach
             // it.
-            this.swipeHandler.setListener((SwipeListener)null);
+            this.swipeHandler.setListener(null);
         }
 
         super.onDestroy();
@@ -383,14 +383,14 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
         this.registerTask(task);
         // Always starts from a null lastId. The loading view is shown here and is not hidden again
         // in this class.
-        task.setRequest(this.docId, (String)null, 400);
+        task.setRequest(this.docId, null, 400);
         task.execute();
         this.loadingView.setVisibility(View.VISIBLE);
     }
 
     private void showShareDialog() {
         Analytics.logEvent("thumb_up_comment_share_dialog_popup");
-        (new ActionDialogBuilder()).setMessage(this.getString(com.wellatro.photo.R.string.tip_favorite_share)).setCancelText(this.getString(com.wellatro.photo.R.string.tip_favorite_share_cancel)).setConfirmText(this.getString(com.wellatro.photo.R.string.tip_favorite_share_confirm)).setListener(new CommentListShareDialogListener(this)).create(this).show();
+        new ActionDialogBuilder().setMessage(this.getString(com.wellatro.photo.R.string.tip_favorite_share)).setCancelText(this.getString(com.wellatro.photo.R.string.tip_favorite_share_cancel)).setConfirmText(this.getString(com.wellatro.photo.R.string.tip_favorite_share_confirm)).setListener(new CommentListShareDialogListener(this)).create(this).show();
     }
 
     /**
@@ -399,12 +399,12 @@ public class NewsCommentsListActivity extends HipuBaseActivity implements Result
      */
     private void shareToWeibo() {
         if(this.likedCommentId != null) {
-            if(SinaWeiboUtil.share(this.buildShareText(0), this.news.url, (ResultCallback)null)) {
-                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.likedCommentId, ShareType.WEIBO.platform, this.news.impressionId);
+            if(SinaWeiboUtil.share(this.buildShareText(0), this.news.url, null)) {
+                Analytics.logShare(this.news.docId, this.news.category, null, this.likedCommentId, ShareType.WEIBO.platform, this.news.impressionId);
             }
 
-            if(TencentWeiboUtil.share(this.buildShareText(2), this.news.url, (ResultCallback)null)) {
-                Analytics.logShare(this.news.docId, this.news.category, (String)null, this.likedCommentId, ShareType.TENCENT_WEIBO.platform, this.news.impressionId);
+            if(TencentWeiboUtil.share(this.buildShareText(2), this.news.url, null)) {
+                Analytics.logShare(this.news.docId, this.news.category, null, this.likedCommentId, ShareType.TENCENT_WEIBO.platform, this.news.impressionId);
             }
         }
 
