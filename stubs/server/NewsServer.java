@@ -299,10 +299,10 @@ public class NewsServer {
                 if ((int) c.get("userId") != user) {
                     throw new Fail(3, "not your comment");
                 }
-                List<Map<String, Object>> list = comments.get((String) c.get("docId"));
+                List<Map<String, Object>> list = comments.get(c.get("docId"));
                 list.remove(c);
-                commentById.remove((String) c.get("id"));
-                commentLikes.remove((String) c.get("id"));
+                commentById.remove(c.get("id"));
+                commentLikes.remove(c.get("id"));
                 r.put("total", list.size());
             }
             case "/interact/like-comment" -> {

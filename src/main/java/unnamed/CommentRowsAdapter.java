@@ -170,7 +170,7 @@ public abstract class CommentRowsAdapter extends BaseAdapter implements View.OnC
             activity.startActivityForResult(new Intent(activity, CommentLoginActivity.class), 1001);
             return;
         }
-        LikeCommentTask task = new LikeCommentTask((DataListener) null);
+        LikeCommentTask task = new LikeCommentTask(null);
         task.setTargetId(comment.id);
         task.execute();
         likedIds.add(comment.id);
@@ -184,7 +184,7 @@ public abstract class CommentRowsAdapter extends BaseAdapter implements View.OnC
         if (ConfigManager.getInstance().shouldShowTip("thumb_up_comment_share")) {
             ConfigManager.getInstance().markTipShown("thumb_up_comment_share");
             showSharePrompt();
-        } else if (PrefsUtil.getBoolean("thumb_up_comment_share", Boolean.valueOf(false))) {
+        } else if (PrefsUtil.getBoolean("thumb_up_comment_share", false)) {
             share();
         }
     }

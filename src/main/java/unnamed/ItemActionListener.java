@@ -27,7 +27,7 @@ public class ItemActionListener implements View.OnClickListener {
             NewsListView.callUpdateLikeIcon(view, holder.likeHolder, news.liked);
         } else {
             NewsListView.callHideFeedbackPanel(view);
-            ListView list = (ListView) view.getRefreshableView();
+            ListView list = view.getRefreshableView();
             View row = list.getChildAt(index + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
             NewsListView.callSlideOutView(view, row, index);
             DislikeRequest request = new DislikeRequest(null);

@@ -50,7 +50,7 @@ public class NewsListAdapter extends BaseAdapter {
      * Binds the row at position again if it is on screen.
      */
     public void updateItem(int position) {
-        ListView list = (ListView) view.getRefreshableView();
+        ListView list = view.getRefreshableView();
         View row = list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
         if (row != null) {
             getView(position, row, list);

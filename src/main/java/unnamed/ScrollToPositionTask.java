@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.widget.ListView;
 
 import com.wellatro.photo.ui.widgets.NewsListView;
 
@@ -16,7 +15,7 @@ public class ScrollToPositionTask implements Runnable {
 
     @Override
     public void run() {
-        ((ListView) view.getRefreshableView()).setSelectionFromTop(NewsListView.getFocusPosition(view),
+        view.getRefreshableView().setSelectionFromTop(NewsListView.getFocusPosition(view),
                 NewsListView.getScrollOffset(view));
     }
 }

@@ -40,7 +40,7 @@ public class CommentsTest extends ServerTestBase {
     /** Taps the doc's home list row; answers the intent it starts. */
     private static Intent open(String docId) {
         var home = Robolectric.buildActivity(SidebarHomeActivity.class).setup().get();
-        ListView list = (ListView) ((NewsListView) home.findViewById(R.id.home_list)).getRefreshableView();
+        ListView list = ((NewsListView) home.findViewById(R.id.home_list)).getRefreshableView();
         int[] at = {-1};
         waitFor(() -> (at[0] = find(list.getAdapter(), docId)) >= 0);
         list.performItemClick(null, at[0], 0);
@@ -176,7 +176,8 @@ public class CommentsTest extends ServerTestBase {
     public void swipingTheListDownClosesIt() {
         var list = list("n01");
         // {action, y}: down, past the slop, far down, up
-        for (int[] e : new int[][] {{0, 100}, {2, 140}, {2, 400}, {1, 400}}) {
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 140},
+                {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
             list.findViewById(R.id.rootView).dispatchTouchEvent(MotionEvent.obtain(0, e[1], e[0], 100, e[1], 0));
         }
         assertTrue(list.isFinishing());

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.*;
 import android.view.*;
@@ -32,7 +33,7 @@ public class HomeListTest extends ServerTestBase {
     private DataSource start() {
         home = Robolectric.buildActivity(SidebarHomeActivity.class).setup().get();
         list = home.findViewById(R.id.home_list);
-        lv = (ListView) list.getRefreshableView();
+        lv = list.getRefreshableView();
         DataSource source = NewsListView.getDataSource(list);
         waitFor(() -> !source.isLoading() && view("m01") != null);
         return source;
@@ -92,7 +93,7 @@ public class HomeListTest extends ServerTestBase {
         source.getNewsList().removeFirst(); // the server now has one doc newer than the list's first
         list.notifyDataChanged();
         for (int y = 10; y <= 610; y += 30) { // the library's own pull, which calls the RefreshListener
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 10 ? 0 : y < 610 ? 2 : 1, 100, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 10 ? MotionEvent.ACTION_DOWN : y < 610 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 100, y, 0));
         }
         assertTrue(source.isLoading());
         waitFor(() -> !list.isRefreshing());
@@ -204,7 +205,7 @@ public class HomeListTest extends ServerTestBase {
         assertEquals(1, ((ListItem) rows.get(3)).subIndex);
         assertEquals(6, ((ListItem) rows.get(9)).index);
         // no ads off a fast network
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService("connectivity"))
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         assertEquals("0", types(build(false, false, doc(7, 0, big), doc(0, 0, null))));
     }

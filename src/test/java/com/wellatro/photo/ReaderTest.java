@@ -51,7 +51,7 @@ public class ReaderTest extends ServerTestBase {
     /** The launcher's list of "best" with its first page; src is its source. */
     private void home() {
         home = (homeCtl = Robolectric.buildActivity(SidebarHomeActivity.class).setup()).get();
-        list = (ListView) ((NewsListView) home.findViewById(R.id.home_list)).getRefreshableView();
+        list = ((NewsListView) home.findViewById(R.id.home_list)).getRefreshableView();
         Bundle b = new Bundle();
         b.putString("channelid", "best");
         src = DataSourceFactory.create(0, b);

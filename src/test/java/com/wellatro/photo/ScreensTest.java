@@ -41,7 +41,7 @@ public class ScreensTest extends ServerTestBase {
     /** Taps the home list's row of the doc and returns the intent the list starts. */
     private Intent tap(String docId) {
         SidebarHomeActivity home = Robolectric.buildActivity(SidebarHomeActivity.class).setup().get();
-        ListView list = (ListView) ((NewsListView) home.findViewById(R.id.home_list)).getRefreshableView();
+        ListView list = ((NewsListView) home.findViewById(R.id.home_list)).getRefreshableView();
         waitFor(() -> list.getCount() > 10);
         for (int p = 0; p < list.getCount(); p++) {
             Object o = list.getItemAtPosition(p) instanceof ListItem ? ((ListItem) list.getItemAtPosition(p)).data : 0;

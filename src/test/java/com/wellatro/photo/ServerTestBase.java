@@ -34,7 +34,7 @@ public abstract class ServerTestBase {
         BaseRequest.serverUrl = server.baseUrl();
         HipuApplication.initUser(RuntimeEnvironment.getApplication());
         // the device is on Wi-Fi
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment
                 .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,

@@ -6,7 +6,6 @@ import com.wellatro.photo.HipuApplication;
 
 import java.util.ArrayList;
 
-import unnamed.DataListener;
 import unnamed.ListObserver;
 
 /**
@@ -31,7 +30,7 @@ public class HipuBaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         for (Object task : tasks) {
-            ((ListObserver) task).setDataListener((DataListener) null);
+            ((ListObserver) task).setDataListener(null);
         }
         tasks.clear();
         super.onDestroy();

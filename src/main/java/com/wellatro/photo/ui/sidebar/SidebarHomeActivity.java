@@ -3,7 +3,6 @@ package com.wellatro.photo.ui.sidebar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -45,7 +44,7 @@ public class SidebarHomeActivity extends HipuBaseActivity implements StatusListe
         emptyView = findViewById(R.id.home_empty);
         NewsListView listView = (NewsListView) findViewById(R.id.home_list);
         listView.loadingText = (TextView) getLayoutInflater().inflate(R.layout.news_list_footer, null);
-        ((ListView) listView.getRefreshableView()).addFooterView(listView.loadingText, null, false);
+        listView.getRefreshableView().addFooterView(listView.loadingText, null, false);
         Bundle params = new Bundle();
         params.putString("channelid", "best");
         params.putString("channelname", getString(R.string.home_channel_name));
