@@ -253,7 +253,8 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
      */
     private void handlePushNews() {
         AppLogger.log("BaseContentActivity", "handlePushNews");
-        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(
+                Context.NOTIFICATION_SERVICE);
         if (notifyId != -1) {
             AppLogger.log("BaseContentActivity", "clear push notification");
             if (HipuApplication.getInstance().lastNotifyId == notifyId) {
@@ -857,7 +858,8 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
         // "NewsActivity". If none is found, the home screen starts in a new cleared task and this
         // method returns early, skipping the normal back and read-time log. Otherwise that task is
         // brought to the front and back handling continues.
-        if ((this.sourceType == 10 || this.sourceType == 11) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if ((this.sourceType == 10 || this.sourceType == 11)
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> tasks = am
                     .getRunningTasks(100);
@@ -1093,7 +1095,8 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
         // A night-mode mismatch on API 11+, or a recreate deferred from the font dialog, flips the
         // flag and posts message 1000 after 100 ms. Flipping first makes the check false on the
         // next resume, so the message is not posted twice.
-        if (((HipuApplication.getInstance().nightMode != nightMode) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB))
+        if (((HipuApplication.getInstance().nightMode != nightMode)
+                && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB))
                 || (recreatePending)) {
             nightMode = (!nightMode);
             Message msg = handler.obtainMessage(1000);
@@ -1235,7 +1238,8 @@ public abstract class BaseContentActivity extends HipuBaseActivity implements
         // 103 dp in pixels, e.g. 309 px at density 3.
         int height = (int) (103 * HipuApplication.getInstance().getDisplayMetrics().density);
 
-        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE);
 
         questionView = inflater.inflate(R.layout.channel_question_layout, null);
 

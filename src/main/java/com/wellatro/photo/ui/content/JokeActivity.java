@@ -31,7 +31,6 @@ import unnamed.ListObserver;
 import unnamed.NewsItem;
 import unnamed.NewsTracker;
 import unnamed.PrefsUtil;
-import unnamed.ResultCallback;
 import unnamed.ShareType;
 import unnamed.SinaWeiboUtil;
 import unnamed.TencentWeiboUtil;
@@ -232,8 +231,9 @@ public class JokeActivity extends BaseContentActivity {
     }
 
     /**
-     * Does nothing until likedCommentId is set. The Sina and Tencent shares are tried independently. Each
-     * is logged with its own platform key only when its share call returns true.
+     * Does nothing until likedCommentId is set. The Sina and Tencent shares are tried
+     * independently. Each is logged with its own platform key only when its share call returns
+     * true.
      */
     private void shareToWeibo() {
         if(this.likedCommentId != null) {
